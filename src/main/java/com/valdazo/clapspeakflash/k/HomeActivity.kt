@@ -172,6 +172,7 @@ class HomeActivity : AppCompatActivity(), PurchasesUpdatedListener,
                 as ConnectivityManager
         val appUpdater = AppUpdater(context)
         appUpdater.start()
+        RegisterServices()
         mBillingClient =
             BillingClient.newBuilder(context).enablePendingPurchases().setListener(this).build()
         mBillingClient!!.startConnection(

@@ -1,0 +1,5 @@
+package com.valdazo.clapspeakflash.k
+
+interface DatatransferInterface {
+    fun setValues(pos: Int)
+}
