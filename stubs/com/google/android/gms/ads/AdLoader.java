@@ -2,8 +2,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
@@ -19,12 +17,7 @@ public final class AdLoader {
 
     /** Records the ad unit id and answers no fill on the main looper; no native ad is delivered. */
     public void loadAd(AdRequest request) {
-        MobileAds.lastRequestedAdUnitId = adUnitId;
-        final AdListener listener = adListener;
-        if (listener != null) {
-            new Handler(Looper.getMainLooper()).post(() ->
-                    listener.onAdFailedToLoad(new LoadAdError(3, "No fill.", "com.google.android.gms.ads")));
-        }
+        MobileAds.answerNoFill(adUnitId, adListener == null ? null : adListener::onAdFailedToLoad);
     }
 
     public static final class Builder {

@@ -2,34 +2,9 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.widget.FrameLayout;
 
-public class AdView extends FrameLayout {
-    private AdSize adSize;
-    private String adUnitId;
-
+public class AdView extends BaseAdView {
     public AdView(Context context) {
         super(context);
-    }
-
-    public AdSize getAdSize() {
-        return adSize;
-    }
-
-    public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
-    public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    /** Records the ad unit id; the view stays empty. */
-    public void loadAd(AdRequest request) {
-        MobileAds.lastRequestedAdUnitId = adUnitId;
     }
 }

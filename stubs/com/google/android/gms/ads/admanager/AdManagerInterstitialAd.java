@@ -3,22 +3,15 @@ package com.google.android.gms.ads.admanager;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 
 public abstract class AdManagerInterstitialAd {
     /** Records the ad unit id and answers no fill on the main looper; no ad is ever loaded. */
     public static void load(Context context, String adUnitId, AdManagerAdRequest request,
             AdManagerInterstitialAdLoadCallback callback) {
-        MobileAds.lastRequestedAdUnitId = adUnitId;
-        if (callback != null) {
-            new Handler(Looper.getMainLooper()).post(() ->
-                    callback.onAdFailedToLoad(new LoadAdError(3, "No fill.", "com.google.android.gms.ads")));
-        }
+        MobileAds.answerNoFill(adUnitId, callback == null ? null : callback::onAdFailedToLoad);
     }
 
     public abstract FullScreenContentCallback getFullScreenContentCallback();

@@ -3,8 +3,6 @@ package com.google.android.gms.ads.appopen;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -17,11 +15,7 @@ public abstract class AppOpenAd {
     /** Records the ad unit id and answers no fill on the main looper; no ad is ever loaded. */
     public static void load(Context context, String adUnitId, AdRequest request, int orientation,
             AppOpenAdLoadCallback callback) {
-        MobileAds.lastRequestedAdUnitId = adUnitId;
-        if (callback != null) {
-            new Handler(Looper.getMainLooper()).post(() ->
-                    callback.onAdFailedToLoad(new LoadAdError(3, "No fill.", "com.google.android.gms.ads")));
-        }
+        MobileAds.answerNoFill(adUnitId, callback == null ? null : callback::onAdFailedToLoad);
     }
 
     public abstract FullScreenContentCallback getFullScreenContentCallback();
