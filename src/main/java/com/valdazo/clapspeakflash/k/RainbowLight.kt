@@ -332,7 +332,7 @@ class RainbowLight : AppCompatActivity(), DatatransferInterface {
 
                                 }
                                 checkposition1 == 3 -> {
-                                    p1 = 25000.toString()
+                                    p1 = 20000.toString()
 
 
                                 }

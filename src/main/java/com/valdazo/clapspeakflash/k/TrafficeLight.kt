@@ -252,7 +252,7 @@ class TrafficeLight : AppCompatActivity(), DatatransferInterface {
                             } else if (checkposition1 == 2) {
                                 p1 = 15000//15sec
                             } else if (checkposition1 == 3) {
-                                p1 = 25000//25sec
+                                p1 = 20000//20sec
                             } else if (checkposition1 == 4) {
                                 p1 = 30000//30sec
                             } else if (checkposition1 == 5) {
