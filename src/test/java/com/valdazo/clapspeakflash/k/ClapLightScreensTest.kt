@@ -1,0 +1,174 @@
+package com.valdazo.clapspeakflash.k
+
+import android.app.Activity
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.media.MediaPlayer
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.SeekBar
+import com.valdazo.clapspeakflash.k.TestSupport.clapPair
+import com.valdazo.clapspeakflash.k.TestSupport.feed
+import com.valdazo.clapspeakflash.k.TestSupport.sound
+import com.valdazo.clapspeakflash.k.TestSupport.torchOn
+import com.valdazo.clapspeakflash.k.TestSupport.waitUntil
+import com.valdazo.clapspeakflash.k.library.ClapDetector
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
+
+@RunWith(RobolectricTestRunner::class)
+class ClapLightScreensTest {
+    private lateinit var mic: java.util.concurrent.ConcurrentLinkedQueue<Short>
+
+    @Before
+    fun setUp() {
+        TestSupport.grantAll()
+        TestSupport.addFlashCamera()
+        mic = TestSupport.microphone()
+    }
+
+    @After
+    fun tearDown() = ShadowAudioRecord.clearSource()
+
+    /** Reads a screen's private field, e.g. its ClapDetector. */
+    private fun <T> field(a: Any, name: String): T =
+        a.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(a) as T
+
+    private fun <T : View> Activity.view(id: Int) = findViewById<T>(id)
+
+    /** Waits for the torch to reach a state; returns whether it did. */
+    private fun torchBecomes(on: Boolean): Boolean {
+        waitUntil { torchOn() == on }
+        return torchOn() == on
+    }
+
+    @Test
+    fun strobeBlinksAtTheSliderSpeedUntilTheNextClapPair() {
+        val a = Robolectric.buildActivity(StrobeLightActivity::class.java).setup().get()
+        try {
+            a.view<SeekBar>(R.id.myseek).progress = 10
+            feed(mic, clapPair())
+            assertEquals(100, a.blinkinterval)
+            assertTrue(torchBecomes(true))
+            assertTrue(torchBecomes(false))
+            feed(mic, clapPair())
+            assertFalse(torchOn())
+            Thread.sleep(500)
+            assertFalse(torchOn())
+        } finally {
+            a.clapDetector2!!.cancel()
+            a.t1?.cancel()
+        }
+    }
+
+    @Test
+    fun discoColourTapsSetTheBackgroundAndAClapPairBlinksIt() {
+        val a = Robolectric.buildActivity(disco_Light1::class.java).setup().get()
+        try {
+            val panel = a.view<LinearLayout>(R.id.L_colorchange)
+            val taps = listOf(R.id.IM_view1 to Color.RED, R.id.IM_view2 to Color.YELLOW,
+                R.id.IM_view3 to Color.GREEN, R.id.IM_view4 to Color.BLUE)
+            for ((id, colour) in taps) {
+                a.view<ImageView>(id).performClick()
+                assertEquals(colour, (panel.background as ColorDrawable).color)
+            }
+            feed(mic, clapPair())
+            assertNotNull(panel.animation)
+            assertEquals(View.INVISIBLE, a.view<ImageView>(R.id.img_Clap2).visibility)
+        } finally {
+            a.clapDetector2!!.cancel()
+        }
+    }
+
+    @Test
+    fun discoWithoutAColourAsksForOne() {
+        val a = Robolectric.buildActivity(disco_Light1::class.java).setup().get()
+        try {
+            feed(mic, clapPair())
+            assertEquals("select color and try again", ShadowToast.getTextOfLatestToast())
+            assertNull(a.view<LinearLayout>(R.id.L_colorchange).animation)
+        } finally {
+            a.clapDetector2!!.cancel()
+        }
+    }
+
+    /** Clap pairs start, then stop, both police panels blinking; img_Clap hides meanwhile. */
+    private fun assertPoliceToggles(a: Activity) {
+        val panels = listOf(a.view<LinearLayout>(R.id.L_policelight1), a.view<LinearLayout>(R.id.L_policelight2))
+        val clap = a.view<ImageView>(R.id.img_Clap)
+        feed(mic, clapPair())
+        panels.forEach { assertNotNull(it.animation) }
+        assertEquals(View.INVISIBLE, clap.visibility)
+        feed(mic, clapPair())
+        panels.forEach { assertNull(it.animation) }
+        assertEquals(View.VISIBLE, clap.visibility)
+    }
+
+    @Test
+    fun policeLight1ClapPairsToggleThePanelsWithTheTorchOff() {
+        val a = Robolectric.buildActivity(PoliceLight1::class.java).setup().get()
+        try {
+            assertPoliceToggles(a)
+            assertFalse(torchOn())
+        } finally {
+            field<ClapDetector>(a, "clapDetector").cancel()
+        }
+    }
+
+    @Test
+    fun policeLightClapPairsToggleThePanels() {
+        val a = Robolectric.buildActivity(PoliceLight::class.java).setup().get()
+        try {
+            assertPoliceToggles(a)
+        } finally {
+            a.clapDetector!!.cancel()
+        }
+    }
+
+    @Test
+    fun oneClapAloneChangesNothing() {
+        val a = Robolectric.buildActivity(PoliceLight1::class.java).setup().get()
+        try {
+            feed(mic, sound(0.2 to 0, 0.02 to 30000, 1.2 to 0))
+            assertNull(a.view<LinearLayout>(R.id.L_policelight1).animation)
+            assertEquals(View.VISIBLE, a.view<ImageView>(R.id.img_Clap).visibility)
+        } finally {
+            field<ClapDetector>(a, "clapDetector").cancel()
+        }
+    }
+
+    @Test
+    fun discoLight2ClapPairBlinksTheTorchAtTheSliderSpeed() {
+        val app = TestSupport.app
+        ShadowMediaPlayer.addMediaInfo(
+            DataSource.toDataSource("android.resource://" + app.packageName + "/" + R.raw.meme1),
+            ShadowMediaPlayer.MediaInfo(500, 0)
+        )
+        val a = Robolectric.buildActivity(DiscoLight2::class.java).setup().get()
+        try {
+            a.view<SeekBar>(R.id.myseek).progress = 10
+            feed(mic, clapPair())
+            assertEquals(100, a.blinkinterval)
+            assertTrue(torchBecomes(true))
+            assertTrue(torchBecomes(false))
+        } finally {
+            field<ClapDetector>(a, "clapDetector").cancel()
+            field<MediaPlayer>(a, "mp").start() // the blink chain ends once the player plays
+            Thread.sleep(1200)
+        }
+    }
+}
