@@ -1,13 +1,9 @@
 package com.valdazo.clapspeakflash.k
 
 import android.Manifest
-import android.annotation.SuppressLint
 import android.content.pm.PackageManager
 import android.hardware.camera2.CameraAccessException
 import android.hardware.camera2.CameraManager
-import android.media.AudioFormat
-import android.media.AudioRecord
-import android.media.MediaRecorder
 import android.os.Build
 import android.os.Bundle
 import android.view.View
@@ -15,6 +11,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import com.valdazo.clapspeakflash.k.library.openMicrophone
 
 /**
  * Speak flash: listens clip by clip (DEFAULT_CLIP_TIME, counted in samples read). When a clip's
@@ -53,20 +50,8 @@ class SpeckActivity : AppCompatActivity() {
         }
     }
 
-    @SuppressLint("MissingPermission")
     private fun startListening() {
-        val recorder = try {
-            AudioRecord(
-                MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
-                AudioFormat.ENCODING_PCM_16BIT, SAMPLE_RATE
-            )
-        } catch (e: Exception) {
-            return
-        }
-        if (recorder.state != AudioRecord.STATE_INITIALIZED) {
-            recorder.release()
-            return
-        }
+        val recorder = openMicrophone(SAMPLE_RATE) ?: return
         continueRecording = true
         recordThread = Thread {
             try {

@@ -53,12 +53,7 @@ class HomeActivityTest {
 
     @Test
     fun launcherOpensHomeScreenWithItsControlsAndStartsCleanly() {
-        val app = RuntimeEnvironment.getApplication()
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        @Suppress("UNCHECKED_CAST")
-        val screen = Class.forName(launch.component!!.className) as Class<Activity>
-        val activity = Robolectric.buildActivity(screen, launch).setup().get()
-        ShadowLooper.idleMainLooper()
+        val activity = TestSupport.launchLauncherActivity()
         assertTrue(activity is HomeActivity)
         for (id in listOf(R.id.info, R.id.Ads, R.id.imageFlashlight, R.id.btn_StartActivity,
                 R.id.btn_speck, R.id.strobe_light, R.id.fun_light)) {

@@ -1,10 +1,12 @@
 package com.valdazo.clapspeakflash.k
 
 import android.Manifest
+import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
@@ -16,6 +18,16 @@ object TestSupport {
     const val RATE = 44100
 
     val app: Application get() = RuntimeEnvironment.getApplication()
+
+    /** Starts the activity that the manifest marks MAIN/LAUNCHER, found through the package manager. */
+    fun launchLauncherActivity(): Activity {
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        @Suppress("UNCHECKED_CAST")
+        val activityClass = Class.forName(launch.component!!.className) as Class<Activity>
+        val activity = Robolectric.buildActivity(activityClass, launch).setup().get()
+        ShadowLooper.idleMainLooper()
+        return activity
+    }
 
     fun grantAll() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)

@@ -20,24 +20,8 @@ class ClapDetector {
     private var listening = false
     private var thread: Thread? = null
 
-    @SuppressLint("MissingPermission")
     fun detectClapAnd(action: () -> Unit) {
-        val bufferSize = maxOf(
-            AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT),
-            BLOCK_SIZE * 2
-        )
-        val recorder = try {
-            AudioRecord(
-                MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
-                AudioFormat.ENCODING_PCM_16BIT, bufferSize
-            )
-        } catch (e: Exception) {
-            return
-        }
-        if (recorder.state != AudioRecord.STATE_INITIALIZED) {
-            recorder.release()
-            return
-        }
+        val recorder = openMicrophone(SAMPLE_RATE) ?: return
         listening = true
         thread = Thread { listen(recorder, action) }.apply { start() }
     }
@@ -91,4 +75,28 @@ class ClapDetector {
         const val BLOCK_SIZE = 1024
         const val THRESHOLD = 15000
     }
+}
+
+/**
+ * The microphone as mono 16-bit PCM at sampleRate, or null when the recorder fails to initialise.
+ */
+@SuppressLint("MissingPermission")
+fun openMicrophone(sampleRate: Int): AudioRecord? {
+    val bufferSize = maxOf(
+        AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT),
+        sampleRate / 10
+    )
+    val recorder = try {
+        AudioRecord(
+            MediaRecorder.AudioSource.MIC, sampleRate, AudioFormat.CHANNEL_IN_MONO,
+            AudioFormat.ENCODING_PCM_16BIT, bufferSize
+        )
+    } catch (e: Exception) {
+        return null
+    }
+    if (recorder.state != AudioRecord.STATE_INITIALIZED) {
+        recorder.release()
+        return null
+    }
+    return recorder
 }
