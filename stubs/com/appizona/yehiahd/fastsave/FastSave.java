@@ -36,4 +36,12 @@ public class FastSave {
     public void saveBoolean(String key, boolean value) {
         preferences.edit().putBoolean(key, value).apply();
     }
+
+    public void saveString(String key, String value) {
+        preferences.edit().putString(key, value).apply();
+    }
+
+    public boolean isKeyExists(String key) {
+        return preferences.contains(key);
+    }
 }

@@ -32,7 +32,7 @@ import java.time.Duration
 
 private fun prefs() = RuntimeEnvironment.getApplication().getSharedPreferences("FastSave", Context.MODE_PRIVATE)
 
-/** Stores values in the app's FastSave preferences, as the app's remote config would. */
+/** Stores values in the app's FastSave preferences over the settings that the app stores at its start. */
 private fun store(vararg values: Pair<String, Any>) {
     val editor = prefs().edit()
     for ((key, value) in values) when (value) {
@@ -55,7 +55,7 @@ class AdsTest {
 
     @Test
     fun removeAdsPurchaseHidesAdsOnlyWhenThePurchaseArrives() {
-        store("GOOGLE_PLAY_STORE_USERS_ONLY" to true, eu_consent_Helper.adtype to "1")
+        store("ADS_CONSENT_SET" to true)
         val activity = home()
         assertEquals(View.VISIBLE, adLayout(activity).visibility)
         activity.findViewById<View>(R.id.Ads).performClick()
@@ -77,8 +77,9 @@ class AdsTest {
 
     @Test
     fun adLayoutHiddenWithAdsOffRemovedOrOffline() {
+        store("EEA_USER" to false, "GOOGLE_PLAY_STORE_USERS_ONLY" to false)
         assertEquals(View.GONE, adLayout(home()).visibility)
-        store("GOOGLE_PLAY_STORE_USERS_ONLY" to true, eu_consent_Helper.adtype to "1", "REMOVE_ADS" to true)
+        store("GOOGLE_PLAY_STORE_USERS_ONLY" to true, "REMOVE_ADS" to true)
         assertEquals(View.GONE, adLayout(home()).visibility)
         store("REMOVE_ADS" to false)
         val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -93,15 +94,17 @@ class AdsTest {
     }
 
     @Test
-    fun eeaUserWithoutConsentIsAskedAndTheAnswerIsStored() {
-        store("EEA_USER" to true)
-        home()
+    fun freshStartAsksForConsentStoresTheAnswerAndThenRequestsTheBanner() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
         val asked = ShadowDialog.getLatestDialog()
         assertEquals("Ads consent", asked.findViewById<TextView>(R.id.dialog_conform_txt_header).text.toString())
         asked.findViewById<Button>(R.id.dialog_conform_btn_no).performClick()
         assertFalse(asked.isShowing)
         assertTrue(prefs().getBoolean("ADS_CONSENT_SET", false))
         assertTrue(prefs().getBoolean("SHOW_NON_PERSONALIZE_ADS", false))
+        MobileAds.lastRequestedAdUnitId = null
+        home.pause().resume()
+        assertEquals(eu_consent_Helper.admob_rectangle_ad_unit, MobileAds.lastRequestedAdUnitId)
 
         store("ADS_CONSENT_SET" to false)
         val start = Robolectric.buildActivity(StartActivity::class.java).setup().get()
@@ -118,7 +121,7 @@ class AdsTest {
 
     @Test
     fun storeUsersGetBannerAndNoFillLeavesScreensWorking() {
-        store("GOOGLE_PLAY_STORE_USERS_ONLY" to true, eu_consent_Helper.adtype to "1")
+        store("ADS_CONSENT_SET" to true)
         val home = home()
         val start = Robolectric.buildActivity(StartActivity::class.java).setup().get()
         try {
@@ -136,8 +139,9 @@ class AdsTest {
     fun backOnLightScreenWithoutInterstitialStopsDetectorAndCloses() {
         TestSupport.grantAll()
         val mic = TestSupport.microphone()
-        store(eu_consent_Helper.adtype to "1")
-        val activity = Robolectric.buildActivity(StartActivity::class.java).setup().get()
+        val home = TestSupport.launchLauncherActivity()
+        home.findViewById<View>(R.id.btn_StartActivity).performClick()
+        val activity = Robolectric.buildActivity(StartActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
         try {
             TestSupport.feed(mic, TestSupport.sound(0.1 to 0))
             assertTrue("detector reads the microphone", mic.isEmpty())
@@ -157,7 +161,6 @@ class AdsTest {
     fun returningToTheFrontRequestsAppOpenAdOnlyWhileAllowed() {
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java,
             "com.valdazo.clapspeakflash.k.lifecycle-process")
-        store(eu_consent_Helper.open_code to "open-ad-unit")
         val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
         fun backgroundAndReturn(): String? {
             controller.pause().stop()
@@ -169,7 +172,7 @@ class AdsTest {
         }
         try {
             eu_consent_Helper.is_show_open_ad = true
-            assertEquals("open-ad-unit", backgroundAndReturn())
+            assertEquals(prefs().getString(eu_consent_Helper.open_code, null), backgroundAndReturn())
             eu_consent_Helper.is_show_open_ad = false
             assertNull(backgroundAndReturn())
         } finally {

@@ -12,7 +12,6 @@ import android.widget.TextView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,7 +59,6 @@ class HomeActivityTest {
             assertTrue(activity.resources.getResourceEntryName(id), activity.findViewById<View>(id).isShown)
         }
         assertFalse(activity.isFinishing)
-        assertNull(ShadowDialog.getLatestDialog())
     }
 
     @Test
