@@ -2,7 +2,6 @@ package com.valdazo.clapspeakflash.k
 
 import android.Manifest
 import android.content.pm.PackageManager
-import android.hardware.camera2.CameraAccessException
 import android.hardware.camera2.CameraManager
 import android.media.MediaPlayer
 import android.os.Build
@@ -34,8 +33,11 @@ class DiscoLight2 : AppCompatActivity() {
     private var mp: MediaPlayer? = null
     var blinkinterval = 0
     var seek: SeekBar? = null
+    // The timer of the next toggle; stopping the blinking cancels it.
+    private var timer: Timer? = null
 
-    var checkFlashLight = false
+    // Read by the timer thread too: the blink chain goes on only while it is true.
+    @Volatile var checkFlashLight = false
     var checkStartFlash = false
 
     // sound files
@@ -94,7 +96,7 @@ class DiscoLight2 : AppCompatActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == REQUEST_AUDIO_PERMISSION_RESULT) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(
                     this.applicationContext,
                     "Application will not have audio on record",
@@ -120,21 +122,20 @@ class DiscoLight2 : AppCompatActivity() {
         runOnUiThread {
             Log.d("clapcount", "clapdetector" + clapDetector.claps)
             // A zero count toggles on checkFlashLight between starting the blink chain and
-            // switching the torch off; any other count only switches it off.
+            // stopping it with the torch off; any other count only switches it off.
             if (clapDetector.claps == 0) {
                 Log.d("cleckclap", "1")
                 if (checkFlashLight == false) {
                     if(checkStartFlash == false){
                         flashLightOff()
-                        Thread.sleep(500)
                         checkStartFlash = true }
                     else {
                         startblink()
                         checkStartFlash = false }
                     startblink()
-                    Thread.sleep(500)
                     checkFlashLight = true
                 } else {
+                    timer?.cancel()
                     flashLightOff()
                     checkFlashLight = false
                 }
@@ -162,7 +163,7 @@ class DiscoLight2 : AppCompatActivity() {
             val cameraId = cameraManager.cameraIdList[0]
             cameraManager.setTorchMode(cameraId, true)
             flashLightStatus = true
-        } catch (e: CameraAccessException) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }
@@ -173,12 +174,15 @@ class DiscoLight2 : AppCompatActivity() {
             val cameraId = cameraManager.cameraIdList[0]
             cameraManager.setTorchMode(cameraId, false)
             flashLightStatus = false
-        } catch (e: CameraAccessException) {
+        } catch (e: Exception) {
         }
     }
 
+    @Synchronized
     private fun startblink() {
-        var timer: Timer? = null
+        // The timer before is done once its task calls here, or is replaced by a second start,
+        // so cancelling it ends its thread and only one chain runs.
+        timer?.cancel()
         timer = Timer() // At this line a new Thread will be created
         // While the media player is playing, the blink chain ends: the torch is forced off and
         // istorchon reset, so a later start begins by turning it on.
@@ -203,7 +207,7 @@ class DiscoLight2 : AppCompatActivity() {
         val delay = blinkinterval.toLong()
 
         // Each call schedules one run on a new Timer, and that run calls startblink again, so
-        // blinking goes on as a chain of one-shot timers.
+        // blinking goes on as a chain of one-shot timers while checkFlashLight is true.
         timer!!.schedule(object : TimerTask() {
             override fun run() {
 
@@ -218,9 +222,20 @@ class DiscoLight2 : AppCompatActivity() {
                     Thread.sleep(500)
                     istorchon = true
                 }
-                // schedule the next toggle
-                startblink()
+                // schedule the next toggle, unless a clap or leaving the screen stopped the blinking
+                if (checkFlashLight) startblink()
             }
         }, delay)
+    }
+
+    // Leaving the screen stops the microphone and the blinking, leaves the torch off and frees
+    // the player.
+    override fun onDestroy() {
+        super.onDestroy()
+        clapDetector.cancel()
+        checkFlashLight = false
+        timer?.cancel()
+        flashLightOff()
+        mp?.release()
     }
 }

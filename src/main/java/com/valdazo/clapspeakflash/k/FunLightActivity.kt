@@ -123,7 +123,7 @@ class FunLightActivity : AppCompatActivity() {
         eu_consent_Helper.ad_mob_reward_ad_id = FastSave.getInstance().getString(eu_consent_Helper.reward_code, "")
         eu_consent_Helper.ad_mob_open_ad_id = FastSave.getInstance().getString(eu_consent_Helper.open_code, "")
         eu_consent_Helper.ad_type = FastSave.getInstance().getString(eu_consent_Helper.adtype, "")
-        eu_consent_Helper.pub_id_code = FastSave.getInstance().getString(eu_consent_Helper.pub_id_code, "")
+        eu_consent_Helper.pub_id = FastSave.getInstance().getString(eu_consent_Helper.pub_id_code, "")
         // Runs after the ids are loaded, because AdsProcess and refreshAd read them.
         AdMobConsent()
     }
@@ -337,6 +337,7 @@ class FunLightActivity : AppCompatActivity() {
         if (admobnativeAd != null) {
             Log.e("Pause :", "Native Ad paused...")
             admobnativeAd!!.destroy()
+            admobnativeAd = null
         }
     }
 
@@ -410,6 +411,8 @@ class FunLightActivity : AppCompatActivity() {
                     ShowAdMobInterstitialAd()
                 } else if (eu_consent_Helper.ad_type == "2") {
                     ShowAdMobInterstitialAd()
+                } else {
+                    BackScreen()
                 }
             } else {
                 BackScreen()
@@ -460,6 +463,7 @@ class FunLightActivity : AppCompatActivity() {
 
                     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                         Log.e("TAG", "The ad failed to show.")
+                        BackScreen()
                     }
 
                     override fun onAdShowedFullScreenContent() {
@@ -482,6 +486,7 @@ class FunLightActivity : AppCompatActivity() {
 
                     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                         Log.e("TAG", "The ad failed to show.")
+                        BackScreen()
                     }
 
                     override fun onAdShowedFullScreenContent() {

@@ -9,7 +9,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Typeface
-import android.hardware.camera2.CameraAccessException
 import android.hardware.camera2.CameraManager
 import android.media.MediaRecorder
 import android.net.ConnectivityManager
@@ -272,7 +271,7 @@ class HomeActivity : AppCompatActivity(), PurchasesUpdatedListener,
                         val imageControlBulb = findViewById<ImageView>(R.id.imageFlashlight)
                         imageControlBulb.setImageResource(R.drawable.switch_off)
                     }
-                } catch (e: CameraAccessException) {
+                } catch (e: Exception) {
                 }
             }
         }
@@ -300,7 +299,7 @@ class HomeActivity : AppCompatActivity(), PurchasesUpdatedListener,
                         val imageControlBulb = findViewById<ImageView>(R.id.imageFlashlight)
                         imageControlBulb.setImageResource(R.drawable.switch_on)
                     }
-                } catch (e: CameraAccessException) {
+                } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
@@ -321,7 +320,7 @@ class HomeActivity : AppCompatActivity(), PurchasesUpdatedListener,
             eu_consent_Helper.ad_mob_reward_ad_id = FastSave.getInstance().getString(eu_consent_Helper.reward_code, "")
             eu_consent_Helper.ad_mob_open_ad_id = FastSave.getInstance().getString(eu_consent_Helper.open_code, "")
             eu_consent_Helper.ad_type = FastSave.getInstance().getString(eu_consent_Helper.adtype, "")
-            eu_consent_Helper.pub_id_code = FastSave.getInstance().getString(eu_consent_Helper.pub_id_code, "")
+            eu_consent_Helper.pub_id = FastSave.getInstance().getString(eu_consent_Helper.pub_id_code, "")
 
             runOnUiThread { AdMobConsent() }
 
@@ -368,6 +367,8 @@ class HomeActivity : AppCompatActivity(), PurchasesUpdatedListener,
 
     @RequiresApi(Build.VERSION_CODES.O)
     private fun LoadAd() {
+        // The banner placed on an earlier resume stays; a new one would stack beside it.
+        if (adView != null || adManagerAdView != null) return
 
         try {
 
@@ -701,6 +702,7 @@ class HomeActivity : AppCompatActivity(), PurchasesUpdatedListener,
         if (admobnativeAd != null) {
             Log.e("Pause :", "Native Ad paused...")
             admobnativeAd!!.destroy()
+            admobnativeAd = null
         }
     }
 

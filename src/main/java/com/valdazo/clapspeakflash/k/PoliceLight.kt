@@ -90,7 +90,7 @@ class PoliceLight : AppCompatActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == REQUEST_AUDIO_PERMISSION_RESULT) {
             // Index 0 is RECORD_AUDIO, the only permission requested with this code.
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(
                     applicationContext,
                     "Application will not have audio on record",
@@ -146,14 +146,12 @@ class PoliceLight : AppCompatActivity() {
                         L_policelight2!!.clearAnimation()
                         this.img_Clap!!.showOrInvisible(true)
                         Log.d("cleck1", "flash")
-                        Thread.sleep(500)
                         checkStartPLight = true
                     }
                     animation2 = AnimationUtils.loadAnimation(applicationContext, R.anim.blink2)
                     L_policelight1!!.startAnimation(animation2)
                     L_policelight2!!.startAnimation(animation2)
                     this.img_Clap!!.showOrInvisible(false)
-                    Thread.sleep(500)
                     Log.d("cleck3", "flash")
                     checkPoliceLight = true
                 }
@@ -198,7 +196,7 @@ class PoliceLight : AppCompatActivity() {
             eu_consent_Helper.ad_mob_open_ad_id =
                 FastSave.getInstance().getString(eu_consent_Helper.open_code, "")
             eu_consent_Helper.ad_type = FastSave.getInstance().getString(eu_consent_Helper.adtype, "")
-            eu_consent_Helper.pub_id_code =
+            eu_consent_Helper.pub_id =
                 FastSave.getInstance().getString(eu_consent_Helper.pub_id_code, "")
             this.runOnUiThread { AdMobConsent() }
         } catch (e: Exception) {
@@ -277,6 +275,8 @@ class PoliceLight : AppCompatActivity() {
     }
 
     private fun LoadAd() {
+        // The banner placed on an earlier resume stays; a new one would stack beside it.
+        if (adView != null || adManagerAdView != null) return
         try {
             val extras = Bundle()
             // The "npa" = "1" extra asks for non-personalized ads. It is attached only when
@@ -454,11 +454,13 @@ class PoliceLight : AppCompatActivity() {
         if (!FastSave.getInstance().getBoolean("REMOVE_ADS", false)) {
             if (eu_consent_Class.isOnline(this)) {
                 // Both types go through ShowAdMobInterstitialAd, which branches on ad_type itself.
-                // With any other ad_type the press only cancels the detector.
+                // With any other ad_type the screen closes without an ad.
                 if (eu_consent_Helper.ad_type.equals("1")) {
                     ShowAdMobInterstitialAd()
                 } else if (eu_consent_Helper.ad_type.equals("2")) {
                     ShowAdMobInterstitialAd()
+                } else {
+                    BackScreen()
                 }
             } else {
                 BackScreen()
@@ -515,6 +517,7 @@ class PoliceLight : AppCompatActivity() {
 
                     override fun onAdFailedToShowFullScreenContent(adError: AdError) { /* Called when fullscreen content failed to show. */
                         Log.e("TAG", "The ad failed to show.")
+                        BackScreen()
                     }
 
                     override fun onAdShowedFullScreenContent() { /* Called when fullscreen content is shown. Make sure to set your reference to null so you don't show it a second time. */
@@ -544,6 +547,7 @@ class PoliceLight : AppCompatActivity() {
                             "TAG",
                             "The ad failed to show."
                         )
+                        BackScreen()
                     }
 
                     override fun onAdShowedFullScreenContent() { /* Called when fullscreen content is shown. Make sure to set your reference to null so you don't show it a second time. */
@@ -558,6 +562,14 @@ class PoliceLight : AppCompatActivity() {
             adManagerInterstitialAd!!.show(this)
             eu_consent_Helper.is_show_open_ad = false
         }
+    }
+
+    // Leaving without back (home then the system, rotation) also stops the microphone and frees
+    // the player.
+    override fun onDestroy() {
+        super.onDestroy()
+        clapDetector?.cancel()
+        mp?.release()
     }
 
     private fun BackScreen() { /* finish activity here */

@@ -2,7 +2,6 @@ package com.valdazo.clapspeakflash.k
 
 import android.Manifest
 import android.content.pm.PackageManager
-import android.hardware.camera2.CameraAccessException
 import android.hardware.camera2.CameraManager
 import android.media.MediaPlayer
 import android.os.Build
@@ -97,7 +96,7 @@ class PoliceLight1 : AppCompatActivity() {
         when (requestCode) {
             REQUEST_AUDIO_PERMISSION_RESULT -> {
                 // Only the first result is read because exactly one permission is requested.
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(applicationContext, "Application will not have audio on record", Toast.LENGTH_SHORT).show()
                 } else {
                     startAudioDispatcher()
@@ -223,8 +222,8 @@ class PoliceLight1 : AppCompatActivity() {
     }
 
     /**
-     * Only the first camera id is used. A CameraAccessException is swallowed and leaves
-     * flashLightStatus unchanged.
+     * Only the first camera id is used. A failure (no camera, no flash, camera busy) is swallowed
+     * and leaves flashLightStatus unchanged.
      */
     private fun flashLightOff() {
         val cameraManager = getSystemService(CAMERA_SERVICE) as CameraManager
@@ -232,7 +231,7 @@ class PoliceLight1 : AppCompatActivity() {
             val camerId = cameraManager.cameraIdList[0]
             cameraManager.setTorchMode(camerId,false)
             flashLightStatus = false
-        } catch (e: CameraAccessException) {
+        } catch (e: Exception) {
 
         }
     }
@@ -242,7 +241,7 @@ class PoliceLight1 : AppCompatActivity() {
 
 
     /**
-     * Ad setup runs on every resume. Each run that reaches LoadAd adds another AdView to
+     * Ad setup runs on every resume. Only the first run that reaches LoadAd adds an AdView to
      * ad_layout.
      */
     override fun onResume() {
@@ -301,6 +300,8 @@ class PoliceLight1 : AppCompatActivity() {
 
     // Load the admob banner ad
     private fun LoadAd() {
+        // The banner placed on an earlier resume stays; a new one would stack beside it.
+        if ((rel_ad_layout?.childCount ?: 0) > 0) return
         try {
             val extras = Bundle()
             // The "npa" = "1" extra asks AdMob for non-personalized ads. It is attached only when
@@ -430,6 +431,13 @@ class PoliceLight1 : AppCompatActivity() {
 
     private fun BackScreen() {
         finish()
+    }
+
+    // Leaving without back (rotation, task removal) also stops the microphone and frees the player.
+    override fun onDestroy() {
+        super.onDestroy()
+        clapDetector.cancel()
+        mp?.release()
     }
 
     companion object {

@@ -226,13 +226,14 @@ class RainbowLight : AppCompatActivity(), DatatransferInterface {
 
 
     /**
-     * Only one permission is requested under this code, so grantResults[0] is its result.
+     * Only one permission is requested under this code, so grantResults[0] is its result; an
+     * interrupted request gives no result and counts as a denial.
      * Detection starts only on a grant.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == REQUEST_AUDIO_PERMISSION_RESULT) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(
                     applicationContext,
                     "Application will not have audio on record",
@@ -676,7 +677,7 @@ class RainbowLight : AppCompatActivity(), DatatransferInterface {
                 eu_consent_Helper.adtype,
                 ""
             )
-            eu_consent_Helper.pub_id_code = FastSave.getInstance().getString(
+            eu_consent_Helper.pub_id = FastSave.getInstance().getString(
                 eu_consent_Helper.pub_id_code,
                 ""
             )
@@ -765,6 +766,8 @@ class RainbowLight : AppCompatActivity(), DatatransferInterface {
      * banner. Any other ad_type builds no request and adds no view.
      */
     private fun LoadAd() {
+        // The banner placed on an earlier resume stays; a new one would stack beside it.
+        if (adView != null || adManagerAdView != null) return
 
         //Bundle to show Non-Personalize Ad
         try {
@@ -908,8 +911,8 @@ class RainbowLight : AppCompatActivity(), DatatransferInterface {
     /**
      * The detector is cancelled first, so no clap callback arrives while an ad shows or the
      * activity finishes. super.onBackPressed is never called, and closing always goes through
-     * BackScreen. If the app is online and ad_type is neither "1" nor "2", nothing further happens
-     * and the activity stays open.
+     * BackScreen. If the app is online and ad_type is neither "1" nor "2", the screen closes
+     * without an ad.
      */
     override fun onBackPressed() {
         clapDetector2!!.cancel()
@@ -921,6 +924,8 @@ class RainbowLight : AppCompatActivity(), DatatransferInterface {
                     // ShowAdMobInterstitialAd branches on ad_type itself, so the same call covers
                     // Ad Manager.
                     ShowAdMobInterstitialAd()
+                } else {
+                    BackScreen()
                 }
             } else {
                 BackScreen()
@@ -963,7 +968,7 @@ class RainbowLight : AppCompatActivity(), DatatransferInterface {
 
     /**
      * The callbacks are set before show() so that a dismissal finishes the activity. If the ad
-     * fails to show, BackScreen is not called and the activity stays open. is_show_open_ad is
+     * fails to show, BackScreen closes the activity all the same. is_show_open_ad is
      * cleared while the interstitial is up, and BackScreen sets it back to true.
      */
     private fun DisplayInterstitialAd() {
@@ -978,6 +983,7 @@ class RainbowLight : AppCompatActivity(), DatatransferInterface {
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     // Called when fullscreen content failed to show.
                     Log.e("TAG", "The ad failed to show.")
+                    BackScreen()
                 }
 
                 override fun onAdShowedFullScreenContent() {
@@ -1003,6 +1009,7 @@ class RainbowLight : AppCompatActivity(), DatatransferInterface {
                         override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                             // Called when fullscreen content failed to show.
                             Log.e("TAG", "The ad failed to show.")
+                            BackScreen()
                         }
 
                         override fun onAdShowedFullScreenContent() {
@@ -1019,6 +1026,13 @@ class RainbowLight : AppCompatActivity(), DatatransferInterface {
         }
     }
 
+
+    // Leaving without back (rotation, the system) also stops the microphone and frees the player.
+    override fun onDestroy() {
+        super.onDestroy()
+        clapDetector2?.cancel()
+        mp?.release()
+    }
 
     /**
      * The detector is cancelled before finishing so no clap callback can touch views after finish.

@@ -2,7 +2,6 @@ package com.valdazo.clapspeakflash.k
 
 import android.Manifest
 import android.content.pm.PackageManager
-import android.hardware.camera2.CameraAccessException
 import android.hardware.camera2.CameraManager
 import android.os.Build
 import android.os.Bundle
@@ -95,7 +94,7 @@ class SpeckActivity : AppCompatActivity() {
                 findViewById<TextView>(R.id.txton).visibility = if (flashLightStatus) View.INVISIBLE else View.VISIBLE
                 findViewById<TextView>(R.id.txtoff).visibility = if (flashLightStatus) View.VISIBLE else View.INVISIBLE
             }
-        } catch (e: CameraAccessException) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }

@@ -2,7 +2,6 @@ package com.valdazo.clapspeakflash.k
 
 import android.Manifest
 import android.content.pm.PackageManager
-import android.hardware.camera2.CameraAccessException
 import android.hardware.camera2.CameraManager
 import android.media.MediaPlayer
 import android.os.Build
@@ -104,7 +103,7 @@ class StartActivity : AppCompatActivity() {
         // Only this screen's own request code is handled. The detector starts only when the grant
         // succeeds.
         if (requestCode == REQUEST_AUDIO_PERMISSION_RESULT) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(applicationContext,"Application will not have audio on record", Toast.LENGTH_SHORT).show()
             }else {
                 startAudioDispatcher()
@@ -150,7 +149,6 @@ class StartActivity : AppCompatActivity() {
                             flashLightOff()
                             showOrInvisible(findViewById<TextView>(R.id.txtoff), false)
                             showOrInvisible(findViewById<TextView>(R.id.txton), true)
-                            Thread.sleep(500)
                             checkStartFlash = true
                         } else {
                             flashLightOn()
@@ -161,7 +159,6 @@ class StartActivity : AppCompatActivity() {
                         flashLightOn()
                         showOrInvisible(findViewById<TextView>(R.id.txton), false)
                         showOrInvisible(findViewById<TextView>(R.id.txtoff), true)
-                        Thread.sleep(500)
                         checkFlashLight = true
                     } else {
                         flashLightOff()
@@ -190,7 +187,7 @@ class StartActivity : AppCompatActivity() {
 
     /**
      * Torch control needs API 23. Older versions do nothing. The first camera id is used.
-     * flashLightStatus changes only after setTorchMode returns, so a CameraAccessException leaves
+     * flashLightStatus changes only after setTorchMode returns, so a failed call leaves
      * it unchanged, and a repeated call to turn on is a no-op.
      */
     private fun flashLightOn() {
@@ -204,7 +201,7 @@ class StartActivity : AppCompatActivity() {
                     flashLightStatus = true
                 }
             }
-        } catch (e: CameraAccessException) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }
@@ -223,7 +220,7 @@ class StartActivity : AppCompatActivity() {
                     flashLightStatus = false
                 }
             }
-        } catch (e: CameraAccessException) {
+        } catch (e: Exception) {
         }
     }
 
@@ -269,9 +266,7 @@ class StartActivity : AppCompatActivity() {
             .getString(eu_consent_Helper.open_code, "")
         eu_consent_Helper.ad_type = FastSave.getInstance()
             .getString(eu_consent_Helper.adtype, "")
-        // Unlike the lines above, the key here is the current value of pub_id_code itself, and the
-        // result replaces that value.
-        eu_consent_Helper.pub_id_code = FastSave.getInstance()
+        eu_consent_Helper.pub_id = FastSave.getInstance()
             .getString(eu_consent_Helper.pub_id_code, "")
 
         AdMobConsent()
@@ -501,10 +496,13 @@ class StartActivity : AppCompatActivity() {
     }
 
     /**
-     * Releases the native ad held by this activity.
+     * Releases the native ad, the microphone and the player held by this activity, also when it is
+     * destroyed without BackScreen (rotation, the system).
      */
     override fun onDestroy() {
         super.onDestroy()
+        clapDetector?.cancel()
+        mp?.release()
         // Destroy the native ad to prevent memory leaks.
         if (admobnativeAd != null) {
             Log.e("Destroy :", "Native Ad destroyed...")
@@ -517,6 +515,7 @@ class StartActivity : AppCompatActivity() {
         if (admobnativeAd != null) {
             Log.e("Pause :", "Native Ad paused...")
             admobnativeAd!!.destroy()
+            admobnativeAd = null
         }
     }
 
@@ -597,6 +596,8 @@ class StartActivity : AppCompatActivity() {
                     ShowAdMobInterstitialAd()
                 } else if (eu_consent_Helper.ad_type == "2") {
                     ShowAdMobInterstitialAd()
+                } else {
+                    BackScreen()
                 }
             } else {
                 BackScreen()
@@ -650,6 +651,7 @@ class StartActivity : AppCompatActivity() {
                     }
                     override fun onAdFailedToShowFullScreenContent(adError: AdError) { // Called when fullscreen content failed to show.
                         Log.e("TAG", "The ad failed to show.")
+                        BackScreen()
                     }
                     override fun onAdShowedFullScreenContent() { // Called when fullscreen content is shown.
                         // Make sure to set your reference to null so you don't
@@ -671,6 +673,7 @@ class StartActivity : AppCompatActivity() {
                     }
                     override fun onAdFailedToShowFullScreenContent(adError: AdError) { // Called when fullscreen content failed to show.
                         Log.e("TAG", "The ad failed to show.")
+                        BackScreen()
                     }
                     override fun onAdShowedFullScreenContent() { // Called when fullscreen content is shown.
                         // Make sure to set your reference to null so you don't

@@ -3,7 +3,6 @@ package com.valdazo.clapspeakflash.k
 import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
-import android.hardware.camera2.CameraAccessException
 import android.hardware.camera2.CameraManager
 import android.os.Build
 import android.os.Bundle
@@ -63,7 +62,8 @@ class StrobeLightActivity : AppCompatActivity() {
     var interstitial_manager_request: AdManagerAdRequest? = null
     var clapDetector2: ClapDetector? = null
     var checkStartFlash : Boolean=false
-    var checkFlashLight : Boolean=false
+    // Read by the timer thread too: a tick that finds it false ends the blinking.
+    @Volatile var checkFlashLight : Boolean=false
     var checkFlashoff : Boolean =false
     private var flashLightStatus = false
     var seek: SeekBar? = null
@@ -228,6 +228,13 @@ class StrobeLightActivity : AppCompatActivity() {
         t1?.schedule(
             object : TimerTask() {
                 override fun run() {
+                    // A clap that stopped the blinking, or leaving the screen, ends the chain here
+                    // with the torch off, also when the stop came while a tick was running.
+                    if (!checkFlashLight) {
+                        flashLightOff()
+                        istorchon = false
+                        return
+                    }
                     // Each tick flips istorchon and the torch together, so the two stay in step.
                     if (istorchon) {
                         flashLightOff()
@@ -266,8 +273,8 @@ class StrobeLightActivity : AppCompatActivity() {
         view.visibility = if (show) View.VISIBLE else View.INVISIBLE
     }
     /**
-     * Only CameraAccessException is caught. If the camera id list is empty, the index exception
-     * propagates, and that can happen on the timer thread.
+     * Any failure is caught, also an empty camera id list or a first camera without a flash, so
+     * neither the detector nor the timer thread dies on it.
      */
     private fun flashLightOn() {
         val cameraManager = getSystemService(CAMERA_SERVICE) as CameraManager
@@ -277,7 +284,7 @@ class StrobeLightActivity : AppCompatActivity() {
             cameraManager.setTorchMode(cameraId, true)
             // Records the torch state only after setTorchMode succeeded.
             flashLightStatus = true
-        } catch (e: CameraAccessException) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
 
@@ -289,7 +296,7 @@ class StrobeLightActivity : AppCompatActivity() {
             val cameraId = cameraManager.cameraIdList[0]
             cameraManager.setTorchMode(cameraId, false)
             flashLightStatus = false
-        } catch (e: CameraAccessException) {
+        } catch (e: Exception) {
         }
     }
 
@@ -307,7 +314,7 @@ class StrobeLightActivity : AppCompatActivity() {
             eu_consent_Helper.ad_mob_reward_ad_id  = FastSave.getInstance().getString(eu_consent_Helper.reward_code, "")
             eu_consent_Helper.ad_mob_open_ad_id  = FastSave.getInstance().getString(eu_consent_Helper.open_code, "")
             eu_consent_Helper.ad_type  = FastSave.getInstance().getString(eu_consent_Helper.adtype, "")
-            eu_consent_Helper.pub_id_code = FastSave.getInstance().getString(eu_consent_Helper.pub_id_code, "")
+            eu_consent_Helper.pub_id = FastSave.getInstance().getString(eu_consent_Helper.pub_id_code, "")
 
             runOnUiThread(
                 Runnable {
@@ -406,6 +413,8 @@ class StrobeLightActivity : AppCompatActivity() {
         rel_ad_layout!!.visibility = View.GONE
     }
     private fun LoadAd() {
+        // The banner placed on an earlier resume stays; a new one would stack beside it.
+        if (adView != null || adManagerAdView != null) return
 
         try
         {
@@ -570,8 +579,7 @@ class StrobeLightActivity : AppCompatActivity() {
         {
             if(eu_consent_Class.isOnline(this))
             {
-                // While online, an ad_type other than "1" or "2" reaches neither branch, and the
-                // activity stays open.
+                // While online, an ad_type other than "1" or "2" closes the screen without an ad.
                 if(eu_consent_Helper.ad_type.equals("1"))
                 {
                     ShowAdMobInterstitialAd()
@@ -579,6 +587,10 @@ class StrobeLightActivity : AppCompatActivity() {
                 else  if(eu_consent_Helper.ad_type.equals("2"))
                 {
                     ShowAdMobInterstitialAd()
+                }
+                else
+                {
+                    BackScreen()
                 }
             }
             else
@@ -638,7 +650,7 @@ class StrobeLightActivity : AppCompatActivity() {
         {
             if (ad_mob_interstitial != null) {
                 // The callback is attached before show so that dismissal finishes the screen only
-                // after the ad closes. If showing fails, BackScreen is not called.
+                // after the ad closes. If showing fails, BackScreen closes the screen at once.
                 ad_mob_interstitial!!.fullScreenContentCallback =
                     object : FullScreenContentCallback() {
                         override fun onAdDismissedFullScreenContent() {
@@ -648,6 +660,7 @@ class StrobeLightActivity : AppCompatActivity() {
 
                         override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                             Log.e("TAG", "The ad failed to show.")
+                            BackScreen()
                         }
 
                         override fun onAdShowedFullScreenContent() {
@@ -673,6 +686,7 @@ class StrobeLightActivity : AppCompatActivity() {
 
                         override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                             Log.e("TAG", "The ad failed to show.")
+                            BackScreen()
                         }
 
                         override fun onAdShowedFullScreenContent() {
@@ -684,6 +698,16 @@ class StrobeLightActivity : AppCompatActivity() {
             adManagerInterstitialAd!!.show(this)
             eu_consent_Helper.is_show_open_ad = false
         }
+    }
+
+    // Leaving the screen, by back or otherwise, stops the microphone and the blinking, and leaves
+    // the torch off.
+    override fun onDestroy() {
+        super.onDestroy()
+        clapDetector2?.cancel()
+        checkFlashLight = false
+        t1?.cancel()
+        flashLightOff()
     }
 
     private fun BackScreen() {

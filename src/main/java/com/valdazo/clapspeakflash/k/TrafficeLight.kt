@@ -199,7 +199,7 @@ class TrafficeLight : AppCompatActivity(), DatatransferInterface {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == REQUEST_AUDIO_PERMISSION_RESULT) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(
                     applicationContext,
                     "Application will not have audio on record",
@@ -474,7 +474,7 @@ class TrafficeLight : AppCompatActivity(), DatatransferInterface {
             eu_consent_Helper.ad_mob_reward_ad_id = FastSave.getInstance().getString(eu_consent_Helper.reward_code, "")
             eu_consent_Helper.ad_mob_open_ad_id = FastSave.getInstance().getString(eu_consent_Helper.open_code, "")
             eu_consent_Helper.ad_type = FastSave.getInstance().getString(eu_consent_Helper.adtype, "")
-            eu_consent_Helper.pub_id_code = FastSave.getInstance().getString(eu_consent_Helper.pub_id_code, "")
+            eu_consent_Helper.pub_id = FastSave.getInstance().getString(eu_consent_Helper.pub_id_code, "")
             // onResume already runs on the main thread, so runOnUiThread runs AdMobConsent
             // immediately.
             this@TrafficeLight.runOnUiThread { AdMobConsent() }
@@ -546,6 +546,8 @@ class TrafficeLight : AppCompatActivity(), DatatransferInterface {
      * when SHOW_NON_PERSONALIZE_ADS is set.
      */
     private fun LoadAd() {
+        // The banner placed on an earlier resume stays; a new one would stack beside it.
+        if (adView != null || adManagerAdView != null) return
         try {
             val extras = Bundle()
             extras.putString("npa", "1")
@@ -676,7 +678,7 @@ class TrafficeLight : AppCompatActivity(), DatatransferInterface {
                 } else if (eu_consent_Helper.ad_type.equals("2")) {
                     // ShowAdMobInterstitialAd branches on ad_type itself, so both types share it.
                     ShowAdMobInterstitialAd()
-                }
+                } else BackScreen()
             } else BackScreen()
         }else BackScreen()
     }
@@ -714,6 +716,7 @@ class TrafficeLight : AppCompatActivity(), DatatransferInterface {
 
                     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                         Log.e("TAG", "The ad failed to show.")
+                        BackScreen()
                     }
 
                     override fun onAdShowedFullScreenContent() {
@@ -736,6 +739,7 @@ class TrafficeLight : AppCompatActivity(), DatatransferInterface {
 
                     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                         Log.e("TAG", "The ad failed to show.")
+                        BackScreen()
                     }
 
                     override fun onAdShowedFullScreenContent() {
@@ -748,6 +752,13 @@ class TrafficeLight : AppCompatActivity(), DatatransferInterface {
             eu_consent_Helper.is_show_open_ad = false
         }
     }
+    // Leaving without back (rotation, the system) also stops the microphone and frees the player.
+    override fun onDestroy() {
+        super.onDestroy()
+        clapDetector2?.cancel()
+        mp?.release()
+    }
+
     private fun BackScreen() {
         // Set before finish so the flag is already true when the next screen resumes.
         eu_consent_Helper.is_show_open_ad = true

@@ -178,6 +178,14 @@ class disco_Light1 : AppCompatActivity() {
         }
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // Clap detection starts as soon as the user grants the audio permission.
+        if (requestCode == REQUEST_AUDIO_PERMISSION_RESULT && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startAudioDispatcher()
+        }
+    }
+
     private fun startAudioDispatcher() {
         // Listen for claps and update the lights on each one
         clapDetector2?.detectClapAnd {
@@ -328,7 +336,7 @@ class disco_Light1 : AppCompatActivity() {
             eu_consent_Helper.ad_mob_reward_ad_id = FastSave.getInstance().getString(eu_consent_Helper.reward_code, "")
             eu_consent_Helper.ad_mob_open_ad_id = FastSave.getInstance().getString(eu_consent_Helper.open_code, "")
             eu_consent_Helper.ad_type = FastSave.getInstance().getString(eu_consent_Helper.adtype, "")
-            eu_consent_Helper.pub_id_code = FastSave.getInstance().getString(eu_consent_Helper.pub_id_code, "")
+            eu_consent_Helper.pub_id = FastSave.getInstance().getString(eu_consent_Helper.pub_id_code, "")
 
             // Show Ads Only If Required
             // Checking Internet Connection In Helper Class
@@ -441,6 +449,8 @@ class disco_Light1 : AppCompatActivity() {
 
     // Ad Mob Banner Ad
     private fun LoadAd() {
+        // The banner placed on an earlier resume stays; a new one would stack beside it.
+        if (adView != null || adManagerAdView != null) return
 
         try {
             val extras = Bundle()
@@ -486,8 +496,7 @@ class disco_Light1 : AppCompatActivity() {
                 val params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT)
                 rel_ad_layout = findViewById<View>(R.id.ad_layout) as RelativeLayout
-                // Each call adds a new view to ad_layout, and LoadAd runs from every qualifying
-                // resume.
+                // Only the first qualifying resume gets here, so ad_layout holds one banner.
                 rel_ad_layout!!.addView(adView, params)
             } else if (eu_consent_Helper.ad_type.equals("2")) {
                 // Ad Manager Banner Ad
@@ -616,6 +625,9 @@ class disco_Light1 : AppCompatActivity() {
 
                     // Both ad types call the same method, which branches on ad_type itself.
                     ShowAdMobInterstitialAd()
+                } else {
+
+                    BackScreen()
                 }
             } else {
 
@@ -690,6 +702,7 @@ class disco_Light1 : AppCompatActivity() {
 
                         // Called when fullscreen content failed to show.
                         Log.e("TAG", "The ad failed to show.")
+                        BackScreen()
                     }
 
                     override fun onAdShowedFullScreenContent() {
@@ -723,6 +736,7 @@ class disco_Light1 : AppCompatActivity() {
 
                         // Called when fullscreen content failed to show.
                         Log.e("TAG", "The ad failed to show.")
+                        BackScreen()
                     }
 
                     override fun onAdShowedFullScreenContent() {
@@ -738,6 +752,13 @@ class disco_Light1 : AppCompatActivity() {
             adManagerInterstitialAd!!.show(this)
             eu_consent_Helper.is_show_open_ad = false
         }
+    }
+
+    // Leaving without back (rotation, the system) also stops the microphone and frees the player.
+    override fun onDestroy() {
+        super.onDestroy()
+        clapDetector2?.cancel()
+        mp?.release()
     }
 
     // Back Press

@@ -8,7 +8,7 @@ object eu_consent_Helper {
     const val reward_code = "reward_code"
     const val open_code = "open_code"
     const val adtype = "adtype"
-    var pub_id_code = "pub_id_code"
+    const val pub_id_code = "pub_id_code"
 
     var admob_banner_ad_unit = ""
     var admob_interstial_ad_id = ""
@@ -16,6 +16,7 @@ object eu_consent_Helper {
     var ad_mob_reward_ad_id = ""
     var ad_mob_open_ad_id = ""
     var ad_type = ""
+    var pub_id = ""
     const val admob_rectangle_ad_unit = "ca-app-pub-3940256099942544/6300978111"
 
     var is_show_open_ad = true

@@ -3,6 +3,7 @@ package com.valdazo.clapspeakflash.k
 import android.app.Activity
 import android.content.Context
 import android.net.ConnectivityManager
+import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -12,8 +13,12 @@ import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.BaseAdView
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.interstitial.InterstitialAd
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,6 +48,24 @@ private fun store(vararg values: Pair<String, Any>) {
 }
 
 private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+/** The screens whose back press may show an interstitial first. */
+private val backAdScreens = listOf(StartActivity::class.java, FunLightActivity::class.java, disco_Light1::class.java,
+    PoliceLight::class.java, StrobeLightActivity::class.java, TrafficeLight::class.java, RainbowLight::class.java)
+
+/** A loaded interstitial that fails to show; the failure arrives after show() returns. */
+private class FailingInterstitial : InterstitialAd() {
+    private var callback: FullScreenContentCallback? = null
+    override fun getFullScreenContentCallback() = callback
+    override fun setFullScreenContentCallback(callback: FullScreenContentCallback?) {
+        this.callback = callback
+    }
+    override fun show(activity: Activity) {
+        Handler(Looper.getMainLooper()).post {
+            callback?.onAdFailedToShowFullScreenContent(AdError(0, "The ad can't be shown.", "test"))
+        }
+    }
+}
 
 @RunWith(RobolectricTestRunner::class)
 class AdsTest {
@@ -154,6 +177,51 @@ class AdsTest {
             assertFalse("detector still reads the microphone", mic.isEmpty())
         } finally {
             activity.clapDetector!!.cancel()
+        }
+    }
+
+    @Test
+    fun backClosesTheScreenWithAnUnknownAdTypeOrAnInterstitialThatFailsToShow() {
+        store(eu_consent_Helper.adtype to "")
+        for (screen in backAdScreens) {
+            val activity = Robolectric.buildActivity(screen).setup().get()
+            activity.onBackPressed()
+            assertTrue(screen.simpleName, activity.isFinishing)
+        }
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java,
+            "com.valdazo.clapspeakflash.k.lifecycle-process")
+        store(eu_consent_Helper.adtype to "1", "ADS_CONSENT_SET" to true)
+        for (screen in backAdScreens) {
+            val controller = Robolectric.buildActivity(screen).setup()
+            val activity = controller.get()
+            idle(2)
+            screen.getMethod("setAd_mob_interstitial", InterstitialAd::class.java).invoke(activity, FailingInterstitial())
+            activity.onBackPressed()
+            ShadowLooper.idleMainLooper()
+            assertTrue(screen.simpleName, activity.isFinishing)
+            assertTrue(eu_consent_Helper.is_show_open_ad)
+            controller.pause().stop().destroy()
+            idle(1) // the app goes to the background, as the app-open ad test expects it
+        }
+    }
+
+    @Test
+    fun aScreenResumedAgainKeepsOneBannerAndReadsThePublisherIdUnderItsKey() {
+        store("ADS_CONSENT_SET" to true, eu_consent_Helper.pub_id_code to "pub-3940256099942544")
+        for (screen in backAdScreens + listOf(HomeActivity::class.java, PoliceLight1::class.java)) {
+            eu_consent_Helper.pub_id = ""
+            val controller = Robolectric.buildActivity(screen).setup()
+            controller.pause().resume()
+            idle(2)
+            val layout = adLayout(controller.get())
+            val banners = (0 until layout.childCount).count { layout.getChildAt(it) is BaseAdView }
+            // StartActivity and FunLightActivity show a native ad there instead
+            val expected = if (screen == StartActivity::class.java || screen == FunLightActivity::class.java) 0 else 1
+            assertEquals(screen.simpleName, expected, banners)
+            // PoliceLight1 reads no ad settings of its own
+            if (screen != PoliceLight1::class.java) {
+                assertEquals(screen.simpleName, "pub-3940256099942544", eu_consent_Helper.pub_id)
+            }
         }
     }
 

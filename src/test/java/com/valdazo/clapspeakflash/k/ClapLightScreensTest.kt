@@ -1,13 +1,15 @@
 package com.valdazo.clapspeakflash.k
 
+import android.Manifest.permission.RECORD_AUDIO
 import android.app.Activity
+import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
-import android.media.MediaPlayer
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.SeekBar
+import android.widget.TextView
 import com.valdazo.clapspeakflash.k.TestSupport.clapPair
 import com.valdazo.clapspeakflash.k.TestSupport.feed
 import com.valdazo.clapspeakflash.k.TestSupport.sound
@@ -25,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
@@ -56,6 +59,22 @@ class ClapLightScreensTest {
         return torchOn() == on
     }
 
+    /** Whether the torch stays off for the given time. */
+    private fun torchStaysOff(ms: Long): Boolean {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            if (torchOn()) return false
+            Thread.sleep(10)
+        }
+        return true
+    }
+
+    /** DiscoLight2 reads its player in every blink: give Robolectric's player the first sound. */
+    private fun discoLight2Sound() = ShadowMediaPlayer.addMediaInfo(
+        DataSource.toDataSource("android.resource://" + TestSupport.app.packageName + "/" + R.raw.meme1),
+        ShadowMediaPlayer.MediaInfo(500, 0)
+    )
+
     @Test
     fun strobeBlinksAtTheSliderSpeedUntilTheNextClapPair() {
         val a = Robolectric.buildActivity(StrobeLightActivity::class.java).setup().get()
@@ -72,6 +91,37 @@ class ClapLightScreensTest {
         } finally {
             a.clapDetector2!!.cancel()
             a.t1?.cancel()
+        }
+    }
+
+    @Test
+    fun strobeLeftWhileBlinkingStopsWithTheTorchOff() {
+        val controller = Robolectric.buildActivity(StrobeLightActivity::class.java).setup()
+        controller.get().view<SeekBar>(R.id.myseek).progress = 10
+        feed(mic, clapPair())
+        assertTrue(torchBecomes(true))
+        controller.pause().stop().destroy()
+        assertTrue(torchStaysOff(500))
+    }
+
+    @Test
+    fun lightScreensWorkOnADeviceWithoutCamera() {
+        shadowOf(TestSupport.cameraManager()).removeCamera("0")
+        val police = Robolectric.buildActivity(PoliceLight1::class.java).setup().get()
+        try {
+            assertPoliceToggles(police)
+        } finally {
+            field<ClapDetector>(police, "clapDetector").cancel()
+        }
+        val strobe = Robolectric.buildActivity(StrobeLightActivity::class.java).setup().get()
+        try {
+            feed(mic, clapPair())
+            assertEquals(View.INVISIBLE, strobe.view<TextView>(R.id.txton).visibility)
+            feed(mic, clapPair())
+            assertEquals(View.VISIBLE, strobe.view<TextView>(R.id.txton).visibility)
+        } finally {
+            strobe.clapDetector2!!.cancel()
+            strobe.t1?.cancel()
         }
     }
 
@@ -152,23 +202,79 @@ class ClapLightScreensTest {
     }
 
     @Test
-    fun discoLight2ClapPairBlinksTheTorchAtTheSliderSpeed() {
-        val app = TestSupport.app
-        ShadowMediaPlayer.addMediaInfo(
-            DataSource.toDataSource("android.resource://" + app.packageName + "/" + R.raw.meme1),
-            ShadowMediaPlayer.MediaInfo(500, 0)
-        )
-        val a = Robolectric.buildActivity(DiscoLight2::class.java).setup().get()
+    fun discoLight2ClapPairsStartAndStopTheTorchBlinking() {
+        discoLight2Sound()
+        val controller = Robolectric.buildActivity(DiscoLight2::class.java).setup()
+        val a = controller.get()
+        val before = Thread.getAllStackTraces().keys
+        fun timerThreads() = Thread.getAllStackTraces().keys.count { it.name.startsWith("Timer-") && it !in before }
+        fun blinksTwice() = repeat(2) { assertTrue(torchBecomes(true)); assertTrue(torchBecomes(false)) }
         try {
             a.view<SeekBar>(R.id.myseek).progress = 10
             feed(mic, clapPair())
             assertEquals(100, a.blinkinterval)
-            assertTrue(torchBecomes(true))
-            assertTrue(torchBecomes(false))
+            blinksTwice()
+            assertTrue("one timer thread at a time", timerThreads() <= 2)
+            feed(mic, clapPair())
+            assertTrue(torchStaysOff(1500))
+            feed(mic, clapPair()) // starting again runs startblink twice: still one chain
+            blinksTwice()
+            assertTrue("one timer thread at a time", timerThreads() <= 2)
+            controller.pause().stop().destroy()
+            assertTrue(torchStaysOff(1500))
         } finally {
             field<ClapDetector>(a, "clapDetector").cancel()
-            field<MediaPlayer>(a, "mp").start() // the blink chain ends once the player plays
-            Thread.sleep(1200)
+            a.checkFlashLight = false
+        }
+    }
+
+    @Test
+    fun clapHandlingKeepsTheUiThreadFree() {
+        discoLight2Sound()
+        for (screen in listOf(StartActivity::class.java, PoliceLight::class.java, DiscoLight2::class.java)) {
+            val controller = Robolectric.buildActivity(screen).setup()
+            val started = System.currentTimeMillis()
+            screen.getDeclaredMethod("modifyText").apply { isAccessible = true }.invoke(controller.get())
+            assertTrue(screen.simpleName, System.currentTimeMillis() - started < 400)
+            controller.pause().stop().destroy()
+        }
+    }
+
+    @Test
+    fun leavingAClapScreenWithoutBackReleasesTheMicrophone() {
+        discoLight2Sound()
+        for (screen in listOf(StartActivity::class.java, StrobeLightActivity::class.java, disco_Light1::class.java,
+                PoliceLight::class.java, PoliceLight1::class.java, DiscoLight2::class.java,
+                TrafficeLight::class.java, RainbowLight::class.java)) {
+            Robolectric.buildActivity(screen).setup().pause().stop().destroy()
+        }
+        mic.addAll(sound(0.1 to 0).toList())
+        Thread.sleep(1000)
+        assertFalse("a detector still reads the microphone", mic.isEmpty())
+    }
+
+    @Test
+    fun permissionAnswersOnTheClapScreens() {
+        // An interrupted request answers with no results: the screen stays up without listening.
+        for (screen in listOf(StartActivity::class.java, DiscoLight2::class.java, PoliceLight::class.java,
+                PoliceLight1::class.java, TrafficeLight::class.java, RainbowLight::class.java)) {
+            val controller = Robolectric.buildActivity(screen).setup()
+            controller.get().onRequestPermissionsResult(1, arrayOf(), intArrayOf())
+            controller.pause().stop().destroy()
+        }
+        // The disco screen starts listening once the user grants the microphone in the system dialog.
+        shadowOf(TestSupport.app).denyPermissions(RECORD_AUDIO)
+        val controller = Robolectric.buildActivity(disco_Light1::class.java).setup()
+        val a = controller.get()
+        try {
+            shadowOf(TestSupport.app).grantPermissions(RECORD_AUDIO)
+            a.onRequestPermissionsResult(disco_Light1.REQUEST_AUDIO_PERMISSION_RESULT, arrayOf(RECORD_AUDIO),
+                intArrayOf(PERMISSION_GRANTED))
+            a.view<ImageView>(R.id.IM_view1).performClick()
+            feed(mic, clapPair())
+            assertNotNull(a.view<LinearLayout>(R.id.L_colorchange).animation)
+        } finally {
+            controller.pause().stop().destroy()
         }
     }
 }
