@@ -43,11 +43,6 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import java.util.ArrayList
 
 /**
- * Empty and file-private, so only code in this file can call it.
- */
-private fun setOnItemSelectedListener() {}
-
-/**
  * This screen lights seven stripes, r1..r7, in response to claps. It keeps the chosen interval
  * index in "mypref" under "check" and shows a banner and an interstitial. ad_type "1" uses AdMob
  * request types and "2" uses Ad Manager.

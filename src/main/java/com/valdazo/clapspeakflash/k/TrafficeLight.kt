@@ -47,11 +47,6 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import java.util.ArrayList
 
 /**
- * Empty private extension. Any Spinner member with a matching signature is chosen over it.
- */
-private fun Spinner.setOnItemSelectedListener(trafficeLight: TrafficeLight) {}
-
-/**
  * Screen that drives three light layouts from claps reported by ClapDetector, with a
  * spinner-chosen interval for the timed mode, plus banner and interstitial ads gated by flags in
  * FastSave.
