@@ -106,12 +106,12 @@ class RainbowLight : AppCompatActivity(), DatatransferInterface {
     private var flashLightStatus: Boolean = false
 
 
-    var clapDetector2: ClapDetector? = null
+    var clapDetector: ClapDetector? = null
     var animation2: Animation? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_rainbow_light)
-        clapDetector2 = ClapDetector()
+        clapDetector = ClapDetector()
         mp = MediaPlayer.create(baseContext, files[0])
 
         r1 = findViewById(R.id.r1);
@@ -247,10 +247,10 @@ class RainbowLight : AppCompatActivity(), DatatransferInterface {
      */
     private fun startAudioDispatcher() {
 
-        if (clapDetector2 != null) {
-            if (clapDetector2 != null) {
+        if (clapDetector != null) {
+            if (clapDetector != null) {
                 try {
-                    clapDetector2!!.detectClapAnd {
+                    clapDetector!!.detectClapAnd {
                         Log.d("clapDetector", "3")
                         modifyText()
                     }
@@ -281,9 +281,9 @@ class RainbowLight : AppCompatActivity(), DatatransferInterface {
         runOnUiThread {
 
 
-            Log.d("clapcount", "clapdetector" + clapDetector2?.claps)
+            Log.d("clapcount", "clapdetector" + clapDetector?.claps)
 
-            if (clapDetector2?.claps == 0) {
+            if (clapDetector?.claps == 0) {
                 Log.d("cleckclap", "1")
 
                 if (!checkRainbowLight) {
@@ -614,7 +614,7 @@ class RainbowLight : AppCompatActivity(), DatatransferInterface {
             } else {
                 // This branch is reached for any count of one or more. The else below is reached
                 // only for a negative count.
-                if (clapDetector2!!.claps >= 1)
+                if (clapDetector!!.claps >= 1)
                 {
                     findViewById<LinearLayout>(R.id.L_policelight1).clearAnimation()
                     findViewById<LinearLayout>(R.id.L_policelight2).clearAnimation()
@@ -910,7 +910,7 @@ class RainbowLight : AppCompatActivity(), DatatransferInterface {
      * without an ad.
      */
     override fun onBackPressed() {
-        clapDetector2!!.cancel()
+        clapDetector!!.cancel()
         if (!FastSave.getInstance().getBoolean("REMOVE_ADS", false)) {
             if (eu_consent_Class.isOnline(this)) {
                 if (eu_consent_Helper.ad_type.equals("1")) {
@@ -1025,7 +1025,7 @@ class RainbowLight : AppCompatActivity(), DatatransferInterface {
     // Leaving without back (rotation, the system) also stops the microphone and frees the player.
     override fun onDestroy() {
         super.onDestroy()
-        clapDetector2?.cancel()
+        clapDetector?.cancel()
         mp?.release()
     }
 
@@ -1034,7 +1034,7 @@ class RainbowLight : AppCompatActivity(), DatatransferInterface {
      * is_show_open_ad is restored to true on every exit path from this screen.
      */
     private fun BackScreen() {
-        if (clapDetector2 != null) clapDetector2!!.cancel()
+        if (clapDetector != null) clapDetector!!.cancel()
         eu_consent_Helper.is_show_open_ad = true
         finish()
     }

@@ -60,7 +60,7 @@ class StrobeLightActivity : AppCompatActivity() {
     var banner_manager_request: AdManagerAdRequest? = null
     var native_manager_request: AdManagerAdRequest? = null
     var interstitial_manager_request: AdManagerAdRequest? = null
-    var clapDetector2: ClapDetector? = null
+    var clapDetector: ClapDetector? = null
     var checkStartFlash : Boolean=false
     // Read by the timer thread too: a tick that finds it false ends the blinking.
     @Volatile var checkFlashLight : Boolean=false
@@ -74,7 +74,7 @@ class StrobeLightActivity : AppCompatActivity() {
         setContentView(R.layout.activity_strobe_light)
 
         // initial ClapDetector
-        clapDetector2 = ClapDetector()
+        clapDetector = ClapDetector()
         seek = findViewById(R.id.myseek)
         // With max 100, startblink produces intervals from 10 ms up to 1000 ms.
         seek?.max=100
@@ -115,7 +115,7 @@ class StrobeLightActivity : AppCompatActivity() {
     private fun startAudioDispatcher() {
             // On each detection the torch pulses on then off, and any running blink is cancelled.
             // istorchon is reset so the next blink cycle starts by turning the light on.
-            clapDetector2?.detectClapAnd {
+            clapDetector?.detectClapAnd {
 
                 flashLightOn()
                 t1?.cancel()
@@ -131,12 +131,12 @@ class StrobeLightActivity : AppCompatActivity() {
         // detector calls back on.
         runOnUiThread {
 
-            Log.d("clapcount", "clapdetector"+ clapDetector2?.claps.toString())
+            Log.d("clapcount", "clapdetector"+ clapDetector?.claps.toString())
 
             // Set by onBackPressed, so detections arriving while the screen is closing no longer
             // change the torch or the labels.
             if (!checkFlashoff) {
-                if (clapDetector2?.claps == 0)
+                if (clapDetector?.claps == 0)
                 {
                     showOrInvisible(findViewById<TextView>(R.id.txtoff), false)
 
@@ -186,7 +186,7 @@ class StrobeLightActivity : AppCompatActivity() {
                     }
 
                 }
-                else if (clapDetector2!!.claps >= 1)
+                else if (clapDetector!!.claps >= 1)
                 {
                     t1?.cancel()
                     flashLightOff()
@@ -573,7 +573,7 @@ class StrobeLightActivity : AppCompatActivity() {
         // modifyText.
         checkFlashoff = true;
 
-        clapDetector2!!.cancel();
+        clapDetector!!.cancel();
 
         if(!FastSave.getInstance().getBoolean("REMOVE_ADS", false))
         {
@@ -704,7 +704,7 @@ class StrobeLightActivity : AppCompatActivity() {
     // the torch off.
     override fun onDestroy() {
         super.onDestroy()
-        clapDetector2?.cancel()
+        clapDetector?.cancel()
         checkFlashLight = false
         t1?.cancel()
         flashLightOff()

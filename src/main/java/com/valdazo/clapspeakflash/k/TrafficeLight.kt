@@ -67,7 +67,7 @@ class TrafficeLight : AppCompatActivity(), DatatransferInterface {
     private var mp: MediaPlayer? = null
     private var flashLightStatus = false
     var counter = 0
-    var clapDetector2: ClapDetector? = null
+    var clapDetector: ClapDetector? = null
     var timer = 0
     private var seek: SeekBar? = null
     /**
@@ -98,7 +98,7 @@ class TrafficeLight : AppCompatActivity(), DatatransferInterface {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_traffice_light)
-        clapDetector2= ClapDetector()
+        clapDetector= ClapDetector()
         mp = MediaPlayer.create(baseContext, files[0])
         L_trafficelight= findViewById(R.id.L_traffice1)
         L2_Trafficelight= findViewById(R.id.L_traffice2)
@@ -209,7 +209,7 @@ class TrafficeLight : AppCompatActivity(), DatatransferInterface {
     private fun startAudioDispatcher() {
         // Every detected clap calls modifyText, which moves its view work onto the UI thread, so
         // this callback may arrive on any thread.
-        clapDetector2?.detectClapAnd {
+        clapDetector?.detectClapAnd {
             Log.d("clapDetector","3")
             modifyText()
         }
@@ -221,8 +221,8 @@ class TrafficeLight : AppCompatActivity(), DatatransferInterface {
      */
     private fun modifyText() {
         runOnUiThread {
-            Log.d("clapcount", "clapdetector" + clapDetector2?.claps)
-            if (clapDetector2?.claps == 0) {
+            Log.d("clapcount", "clapdetector" + clapDetector?.claps)
+            if (clapDetector?.claps == 0) {
                 Log.d("cleckclap","1")
                 if(!checkTrafficeLight) {
                     if(!checkStartTLight) {
@@ -405,7 +405,7 @@ class TrafficeLight : AppCompatActivity(), DatatransferInterface {
                         flag=false
                     }
                 }
-            } else if (clapDetector2!!.claps >= 1) {
+            } else if (clapDetector!!.claps >= 1) {
                 L_trafficelight?.clearAnimation()
                 L2_Trafficelight?.clearAnimation()
                 L3_Trafficelight?.clearAnimation()
@@ -665,7 +665,7 @@ class TrafficeLight : AppCompatActivity(), DatatransferInterface {
      * is closing.
      */
     override fun onBackPressed() {
-        clapDetector2!!.cancel()
+        clapDetector!!.cancel()
         if(!FastSave.getInstance().getBoolean("REMOVE_ADS", false)){
             if (eu_consent_Class.isOnline(this@TrafficeLight)) {
                 if (eu_consent_Helper.ad_type.equals("1")) {
@@ -750,7 +750,7 @@ class TrafficeLight : AppCompatActivity(), DatatransferInterface {
     // Leaving without back (rotation, the system) also stops the microphone and frees the player.
     override fun onDestroy() {
         super.onDestroy()
-        clapDetector2?.cancel()
+        clapDetector?.cancel()
         mp?.release()
     }
 

@@ -82,7 +82,7 @@ class disco_Light1 : AppCompatActivity() {
     var interstitial_adRequest: AdRequest? = null
 
     //audio detector
-    var clapDetector2: ClapDetector? = null
+    var clapDetector: ClapDetector? = null
 
     private var mp: MediaPlayer? = null
 
@@ -102,7 +102,7 @@ class disco_Light1 : AppCompatActivity() {
 
 
 
-        clapDetector2 = ClapDetector()
+        clapDetector = ClapDetector()
 
 
 
@@ -188,7 +188,7 @@ class disco_Light1 : AppCompatActivity() {
 
     private fun startAudioDispatcher() {
         // Listen for claps and update the lights on each one
-        clapDetector2?.detectClapAnd {
+        clapDetector?.detectClapAnd {
             modifyText()
         }
     }
@@ -201,11 +201,11 @@ class disco_Light1 : AppCompatActivity() {
 
             // Any running blink is dropped first, so each branch below starts from a still layout.
             findViewById<LinearLayout>(R.id.L_colorchange).clearAnimation()
-            Log.d("clapcount", "clapDetector2" +clapDetector2?.claps)
+            Log.d("clapcount", "clapDetector2" +clapDetector?.claps)
 
             // A count of zero toggles the light. Any count of one or more, and any other value,
             // stops the blink and shows the clap icon.
-            if(clapDetector2?.claps == 0){
+            if(clapDetector?.claps == 0){
                 Log.d("cleckclap", "1")
                 // With no blink running and a colour chosen, the first clap goes through the inner
                 // branch, then reaches the block below, which starts the blink, hides the icon and
@@ -270,7 +270,7 @@ class disco_Light1 : AppCompatActivity() {
 
                     checkDiscoLight = false
                 }
-            }else if(clapDetector2!!.claps>=1 ){
+            }else if(clapDetector!!.claps>=1 ){
 
                 //remove layout animation
                 if (animation1 != null) {
@@ -609,9 +609,9 @@ class disco_Light1 : AppCompatActivity() {
     // Back Press Pressed
     override fun onBackPressed() {
 
-        // clapDetector2 is set in onCreate, so it is non-null here. It is cancelled before an ad
+        // clapDetector is set in onCreate, so it is non-null here. It is cancelled before an ad
         // is shown or the screen finishes.
-        clapDetector2!!.cancel()
+        clapDetector!!.cancel()
         if (!FastSave.getInstance().getBoolean("REMOVE_ADS", false)) {
 
             // With ads removed or no network, back press leaves at once without trying an
@@ -757,7 +757,7 @@ class disco_Light1 : AppCompatActivity() {
     // Leaving without back (rotation, the system) also stops the microphone and frees the player.
     override fun onDestroy() {
         super.onDestroy()
-        clapDetector2?.cancel()
+        clapDetector?.cancel()
         mp?.release()
     }
 

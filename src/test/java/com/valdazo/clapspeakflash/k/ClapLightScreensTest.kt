@@ -89,7 +89,7 @@ class ClapLightScreensTest {
             Thread.sleep(500)
             assertFalse(torchOn())
         } finally {
-            a.clapDetector2!!.cancel()
+            a.clapDetector!!.cancel()
             a.t1?.cancel()
         }
     }
@@ -120,7 +120,7 @@ class ClapLightScreensTest {
             feed(mic, clapPair())
             assertEquals(View.VISIBLE, strobe.view<TextView>(R.id.txton).visibility)
         } finally {
-            strobe.clapDetector2!!.cancel()
+            strobe.clapDetector!!.cancel()
             strobe.t1?.cancel()
         }
     }
@@ -140,7 +140,7 @@ class ClapLightScreensTest {
             assertNotNull(panel.animation)
             assertEquals(View.INVISIBLE, a.view<ImageView>(R.id.img_Clap2).visibility)
         } finally {
-            a.clapDetector2!!.cancel()
+            a.clapDetector!!.cancel()
         }
     }
 
@@ -152,7 +152,7 @@ class ClapLightScreensTest {
             assertEquals("select color and try again", ShadowToast.getTextOfLatestToast())
             assertNull(a.view<LinearLayout>(R.id.L_colorchange).animation)
         } finally {
-            a.clapDetector2!!.cancel()
+            a.clapDetector!!.cancel()
         }
     }
 

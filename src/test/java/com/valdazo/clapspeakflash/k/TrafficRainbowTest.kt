@@ -51,7 +51,7 @@ class TrafficRainbowTest {
 
     @Test
     fun trafficIntervalIsKeptAndTimedCycleLightsEachLightInTurn() {
-        val a = pickAndReopen(TrafficeLight::class.java, R.id.interval, 2) { it.clapDetector2!! }
+        val a = pickAndReopen(TrafficeLight::class.java, R.id.interval, 2) { it.clapDetector!! }
         val lights = intArrayOf(R.id.L_traffice1, R.id.L_traffice2, R.id.L_traffice3)
         try {
             assertEquals("15 Sec", a.findViewById<Spinner>(R.id.interval).selectedItem)
@@ -72,13 +72,13 @@ class TrafficRainbowTest {
             assertEquals(listOf(false, false, false), a.animating(*lights))
             assertEquals(View.VISIBLE, a.clapIcon())
         } finally {
-            a.clapDetector2!!.cancel()
+            a.clapDetector!!.cancel()
         }
     }
 
     @Test
     fun rainbowIntervalIsKeptAndTimedSweepLightsOneStripeAtATime() {
-        val a = pickAndReopen(RainbowLight::class.java, R.id.interval_rainbow, 1) { it.clapDetector2!! }
+        val a = pickAndReopen(RainbowLight::class.java, R.id.interval_rainbow, 1) { it.clapDetector!! }
         val stripes = intArrayOf(R.id.r1, R.id.r2, R.id.r3, R.id.r4, R.id.r5, R.id.r6, R.id.r7)
         try {
             assertEquals("10 Sec", a.findViewById<Spinner>(R.id.interval_rainbow).selectedItem)
@@ -98,7 +98,7 @@ class TrafficRainbowTest {
             assertEquals(List(7) { false }, a.animating(*stripes))
             assertEquals(View.VISIBLE, a.clapIcon())
         } finally {
-            a.clapDetector2!!.cancel()
+            a.clapDetector!!.cancel()
         }
     }
 
@@ -116,7 +116,7 @@ class TrafficRainbowTest {
                 assertEquals(View.INVISIBLE, t.clapIcon())
             }
         } finally {
-            t.clapDetector2!!.cancel()
+            t.clapDetector!!.cancel()
         }
         val r = Robolectric.buildActivity(RainbowLight::class.java).setup().get()
         val stripes = intArrayOf(R.id.r1, R.id.r2, R.id.r3, R.id.r4, R.id.r5, R.id.r6, R.id.r7)
@@ -131,7 +131,7 @@ class TrafficRainbowTest {
             assertEquals(List(7) { false }, r.animating(*stripes))
             assertEquals(View.VISIBLE, r.clapIcon())
         } finally {
-            r.clapDetector2!!.cancel()
+            r.clapDetector!!.cancel()
         }
     }
 }
