@@ -94,16 +94,16 @@ class FunLightActivity : AppCompatActivity() {
                     startActivity(intent)
                 }
                 "police" -> {
-                    val i = Intent(applicationContext, PoliceLight1::class.java)
-                    startActivity(i)
+                    val intent = Intent(applicationContext, PoliceLight1::class.java)
+                    startActivity(intent)
                 }
                 "Traffic" -> {
-                    val i1 = Intent(applicationContext, TrafficeLight::class.java)
-                    startActivity(i1)
+                    val intent = Intent(applicationContext, TrafficeLight::class.java)
+                    startActivity(intent)
                 }
                 "Rainbow" -> {
-                    val i2 = Intent(applicationContext, RainbowLight::class.java)
-                    startActivity(i2)
+                    val intent = Intent(applicationContext, RainbowLight::class.java)
+                    startActivity(intent)
                 }
             }
         }

@@ -202,8 +202,8 @@ class HomeActivity : AppCompatActivity(), PurchasesUpdatedListener,
             }
         })
         val imageFlashlight = findViewById<View>(R.id.imageFlashlight) as ImageView
-        val btn_speck = findViewById<ImageButton>(R.id.btn_StartActivity)
-        btn_speck.setOnClickListener(object : View.OnClickListener {
+        val btn_start = findViewById<ImageButton>(R.id.btn_StartActivity)
+        btn_start.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 checkclick = "start"
                 tedPermission()
@@ -211,8 +211,8 @@ class HomeActivity : AppCompatActivity(), PurchasesUpdatedListener,
             }
 
         })
-        val btn_strobe = findViewById<ImageButton>(R.id.btn_speck)
-        btn_strobe.setOnClickListener(object : View.OnClickListener {
+        val btn_speck = findViewById<ImageButton>(R.id.btn_speck)
+        btn_speck.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 checkclick = "speak"
                 tedPermission()

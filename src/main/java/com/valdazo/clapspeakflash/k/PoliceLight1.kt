@@ -228,15 +228,15 @@ class PoliceLight1 : AppCompatActivity() {
     private fun flashLightOff() {
         val cameraManager = getSystemService(CAMERA_SERVICE) as CameraManager
         try {
-            val camerId = cameraManager.cameraIdList[0]
-            cameraManager.setTorchMode(camerId,false)
+            val cameraId = cameraManager.cameraIdList[0]
+            cameraManager.setTorchMode(cameraId,false)
             flashLightStatus = false
         } catch (e: Exception) {
 
         }
     }
-    fun showOrInvisible(v: View, b: Boolean) {
-        v.visibility = if (b) View.VISIBLE else View.INVISIBLE
+    fun showOrInvisible(view: View, show: Boolean) {
+        view.visibility = if (show) View.VISIBLE else View.INVISIBLE
     }
 
 

@@ -66,7 +66,7 @@ class RainbowLight : AppCompatActivity(), DatatransferInterface {
      * This is one stripe's duration in milliseconds, held as text and parsed by every timer in the
      * chain.
      */
-    var p1: String? = null
+    var interval_millis: String? = null
     var interval_rainbow: Spinner? = null
     var checkposition1: Int? = null
     var interval_time: ArrayList<String>? = null
@@ -162,13 +162,11 @@ class RainbowLight : AppCompatActivity(), DatatransferInterface {
         // same value back.
         interval_rainbow?.onItemSelectedListener = object :
             AdapterView.OnItemSelectedListener {
-            // The parameter p1 here is the selected View. It shadows the interval field p1 inside
-            // this method.
             override fun onItemSelected(
-                p0: AdapterView<*>?,
-                p1: View,
+                parent: AdapterView<*>?,
+                view: View,
                 position: Int,
-                p3: Long
+                id: Long
             ) {
 
                 // apply() writes to disk in the background. It updates the in-memory copy at once,
@@ -186,7 +184,7 @@ class RainbowLight : AppCompatActivity(), DatatransferInterface {
 
             }
 
-            override fun onNothingSelected(p0: AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
             }
         }
 
@@ -310,64 +308,65 @@ class RainbowLight : AppCompatActivity(), DatatransferInterface {
 
                             // The index here is the spinner position saved under "check", and it
                             // maps to the length of one stripe in milliseconds. An index outside
-                            // 0..7 matches no branch and leaves p1 as it was. If p1 was never set,
-                            // the p1!! below throws, the empty catch swallows it, nothing starts
-                            // and checkStartRLight stays true.
+                            // 0..7 matches no branch and leaves interval_millis as it was. If
+                            // interval_millis was never set, the interval_millis!! below throws,
+                            // the empty catch swallows it, nothing starts and checkStartRLight
+                            // stays true.
                             when {
 
                                 checkposition1 == 0 -> {
-                                    p1 = 5000.toString()
+                                    interval_millis = 5000.toString()
 
                                 }
                                 checkposition1 == 1 -> {
-                                    p1 = 10000.toString()
+                                    interval_millis = 10000.toString()
 
                                 }
                                 checkposition1 == 2 -> {
-                                    p1 = 15000.toString()
+                                    interval_millis = 15000.toString()
 
                                 }
                                 checkposition1 == 3 -> {
-                                    p1 = 20000.toString()
+                                    interval_millis = 20000.toString()
 
 
                                 }
                                 checkposition1 == 4 -> {
-                                    p1 = 30000.toString()
+                                    interval_millis = 30000.toString()
 
 
                                 }
                                 checkposition1 == 5 -> {
-                                    p1 = 40000.toString()
+                                    interval_millis = 40000.toString()
 
 
                                 }
 
                                 checkposition1 == 6 -> {
-                                    p1 = 45000.toString()
+                                    interval_millis = 45000.toString()
 
 
                                 }
                                 checkposition1 == 7 -> {
-                                    p1 = 60000.toString()
+                                    interval_millis = 60000.toString()
 
 
                                 }
                             }
 
-                            Log.d("sposition", "" + p1)
+                            Log.d("sposition", "" + interval_millis)
                             try {
 
 
                                 // Seven timers run as a chain. Each one starts the next in
                                 // onFinish, so the stripes light one after another from r1 to r7.
-                                // Each timer runs for p1 milliseconds and ticks every 1000 ms. On
-                                // each tick it reloads blink2, restarts it on the current stripe
-                                // and clears the stripe before it. At position 0, each stripe
+                                // Each timer runs for interval_millis milliseconds and ticks every
+                                // 1000 ms. On each tick it reloads blink2, restarts it on the
+                                // current stripe and clears the stripe before it. At position 0, each stripe
                                 // blinks for about 5 s and the whole sweep takes 7 × 5 = 35 s.
                                 countdown_timer1 =
                                     object :
-                                        CountDownTimer(p1!!.toLong(), 1000) {
+                                        CountDownTimer(interval_millis!!.toLong(), 1000) {
                                         override fun onTick(millisUntilFinished: Long) {
 
                                             animation2 = AnimationUtils
@@ -384,7 +383,7 @@ class RainbowLight : AppCompatActivity(), DatatransferInterface {
                                             countdown_timer2 =
                                                 object :
                                                     CountDownTimer(
-                                                        p1!!.toLong(),
+                                                        interval_millis!!.toLong(),
                                                         1000
                                                     ) {
                                                     override fun onTick(millisUntilFinished: Long) {
@@ -406,7 +405,7 @@ class RainbowLight : AppCompatActivity(), DatatransferInterface {
                                                         countdown_timer3 =
                                                             object :
                                                                 CountDownTimer(
-                                                                    p1!!.toLong(),
+                                                                    interval_millis!!.toLong(),
                                                                     1000
                                                                 ) {
                                                                 override fun onTick(millisUntilFinished: Long) {
@@ -426,7 +425,7 @@ class RainbowLight : AppCompatActivity(), DatatransferInterface {
                                                                     countdown_timer4 =
                                                                         object :
                                                                             CountDownTimer(
-                                                                                p1!!.toLong(),
+                                                                                interval_millis!!.toLong(),
                                                                                 1000
                                                                             ) {
                                                                             override fun onTick(
@@ -454,7 +453,7 @@ class RainbowLight : AppCompatActivity(), DatatransferInterface {
                                                                                 countdown_timer5 =
                                                                                     object :
                                                                                         CountDownTimer(
-                                                                                            p1!!.toLong(),
+                                                                                            interval_millis!!.toLong(),
                                                                                             1000
                                                                                         ) {
                                                                                         override fun onTick(
@@ -482,7 +481,7 @@ class RainbowLight : AppCompatActivity(), DatatransferInterface {
                                                                                             countdown_timer6 =
                                                                                                 object :
                                                                                                     CountDownTimer(
-                                                                                                        p1!!.toLong(),
+                                                                                                        interval_millis!!.toLong(),
                                                                                                         1000
                                                                                                     ) {
                                                                                                     override fun onTick(
@@ -510,7 +509,7 @@ class RainbowLight : AppCompatActivity(), DatatransferInterface {
                                                                                                         countdown_timer7 =
                                                                                                             object :
                                                                                                                 CountDownTimer(
-                                                                                                                    p1!!.toLong(),
+                                                                                                                    interval_millis!!.toLong(),
                                                                                                                     1000
                                                                                                                 ) {
                                                                                                                 override fun onTick(

@@ -68,7 +68,7 @@ class StrobeLightActivity : AppCompatActivity() {
     private var flashLightStatus = false
     var seek: SeekBar? = null
     var blinkinterval: Int = 0
-    var t1: Timer? = null
+    var timer: Timer? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_strobe_light)
@@ -118,7 +118,7 @@ class StrobeLightActivity : AppCompatActivity() {
             clapDetector?.detectClapAnd {
 
                 flashLightOn()
-                t1?.cancel()
+                timer?.cancel()
                 flashLightOff()
                 istorchon = false
                 modifyText()
@@ -145,7 +145,7 @@ class StrobeLightActivity : AppCompatActivity() {
                     {
                         if (!checkStartFlash)
                         {
-                            t1?.cancel()
+                            timer?.cancel()
                             flashLightOff()
                             showOrInvisible(findViewById<TextView>(R.id.txtoff), false)
                             showOrInvisible(findViewById<TextView>(R.id.txton), true)
@@ -156,7 +156,7 @@ class StrobeLightActivity : AppCompatActivity() {
                         }
                         else
                         {
-                            t1?.cancel()
+                            timer?.cancel()
                             startblink()
                             showOrInvisible(findViewById<TextView>(R.id.txtoff), true)
                             showOrInvisible(findViewById<TextView>(R.id.txton), false)
@@ -166,7 +166,7 @@ class StrobeLightActivity : AppCompatActivity() {
                         // Whichever inner branch ran, blinking is started here and checkFlashLight
                         // is set. The next zero-clap callback then takes the else branch and stops
                         // it.
-                        t1?.cancel()
+                        timer?.cancel()
                         startblink()
                         showOrInvisible(findViewById<TextView>(R.id.txton), false)
                         showOrInvisible(findViewById<TextView>(R.id.txtoff), true)
@@ -178,7 +178,7 @@ class StrobeLightActivity : AppCompatActivity() {
                     }
                     else
                     {
-                        t1?.cancel()
+                        timer?.cancel()
                         flashLightOff()
                         showOrInvisible(findViewById<TextView>(R.id.txtoff), false)
                         showOrInvisible(findViewById<TextView>(R.id.txton), true)
@@ -188,7 +188,7 @@ class StrobeLightActivity : AppCompatActivity() {
                 }
                 else if (clapDetector!!.claps >= 1)
                 {
-                    t1?.cancel()
+                    timer?.cancel()
                     flashLightOff()
                     showOrInvisible(findViewById<TextView>(R.id.txtoff), false)
                     showOrInvisible(findViewById<TextView>(R.id.txton), true)
@@ -197,7 +197,7 @@ class StrobeLightActivity : AppCompatActivity() {
                 }
                 else
                 {
-                    t1?.cancel()
+                    timer?.cancel()
                     flashLightOff()
                     showOrInvisible(findViewById<TextView>(R.id.txtoff), false)
                     showOrInvisible(findViewById<TextView>(R.id.txton), true)
@@ -209,9 +209,9 @@ class StrobeLightActivity : AppCompatActivity() {
     }
     private fun startblink() {
 
-        // Each tick builds a new Timer and stores it in t1. t1?.cancel() therefore reaches the
-        // tick that is currently pending.
-        t1 = Timer()
+        // Each tick builds a new Timer and stores it in timer. timer?.cancel() therefore reaches
+        // the tick that is currently pending.
+        timer = Timer()
 
         blinkinterval = if (seek != null && seek!!.progress==0)
         {
@@ -225,7 +225,7 @@ class StrobeLightActivity : AppCompatActivity() {
             1000/seek!!.progress
         }
 
-        t1?.schedule(
+        timer?.schedule(
             object : TimerTask() {
                 override fun run() {
                     // A clap that stopped the blinking, or leaving the screen, ends the chain here
@@ -706,7 +706,7 @@ class StrobeLightActivity : AppCompatActivity() {
         super.onDestroy()
         clapDetector?.cancel()
         checkFlashLight = false
-        t1?.cancel()
+        timer?.cancel()
         flashLightOff()
     }
 

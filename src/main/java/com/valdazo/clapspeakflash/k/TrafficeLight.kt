@@ -84,7 +84,7 @@ class TrafficeLight : AppCompatActivity(), DatatransferInterface {
     var L_trafficelight: LinearLayout? = null
     var L2_Trafficelight: LinearLayout? = null
     var L3_Trafficelight: LinearLayout? = null
-    var p1:Int? = null
+    var interval_millis:Int? = null
 
     var interval: Spinner? = null
     var interval_time: ArrayList<String>? = null
@@ -237,36 +237,35 @@ class TrafficeLight : AppCompatActivity(), DatatransferInterface {
                         if(police_switch?.isChecked == true) {
                             checkposition1 = prefs?.getInt("check", 0)
                             // Maps the saved spinner index to milliseconds for one light. For an
-                            // index outside 0..7, p1 keeps its previous value; if none was set
-                            // yet, p1!! below throws and the catch skips the whole cycle,
-                            // including the lines after start().
+                            // index outside 0..7, interval_millis keeps its previous value; if
+                            // none was set yet, interval_millis!! below throws and the catch skips
+                            // the whole cycle, including the lines after start().
                             if (checkposition1 == 0) {
-                                p1 = 5000 //5sec
+                                interval_millis = 5000 //5sec
                             } else if (checkposition1 == 1) {
-                                p1 = 10000//10sec
+                                interval_millis = 10000//10sec
                             } else if (checkposition1 == 2) {
-                                p1 = 15000//15sec
+                                interval_millis = 15000//15sec
                             } else if (checkposition1 == 3) {
-                                p1 = 20000//20sec
+                                interval_millis = 20000//20sec
                             } else if (checkposition1 == 4) {
-                                p1 = 30000//30sec
+                                interval_millis = 30000//30sec
                             } else if (checkposition1 == 5) {
-                                p1 = 40000//40sec
+                                interval_millis = 40000//40sec
                             } else if (checkposition1 == 6) {
-                                p1 = 45000//45sec
+                                interval_millis = 45000//45sec
                             } else if (checkposition1 == 7) {
-                                p1 = 60* 1000 //1 minut
+                                interval_millis = 60* 1000 //1 minut
 
                             }
-                            Log.d("sposition", p1.toString() + "")
+                            Log.d("sposition", interval_millis.toString() + "")
                             try {
                                 // Three timers are chained: each next one is created and started
                                 // in the previous onFinish, so the lights run strictly one after
-                                // another for p1 ms each. For example, index 4 gives 30000 ms per
-                                // light and 90 s for the cycle. Inside onTick, p1 is the remaining
-                                // time and shadows the field; each constructor reads the field.
-                                countdown_timer = object : CountDownTimer(p1!!.toLong(), 1000) {
-                                    override fun onTick(p1: Long) {
+                                // another for interval_millis ms each. For example, index 4 gives
+                                // 30000 ms per light and 90 s for the cycle.
+                                countdown_timer = object : CountDownTimer(interval_millis!!.toLong(), 1000) {
+                                    override fun onTick(millisUntilFinished: Long) {
                                         animation = AnimationUtils.loadAnimation(
                                             applicationContext,
                                             R.anim.blink2
@@ -277,8 +276,8 @@ class TrafficeLight : AppCompatActivity(), DatatransferInterface {
 
                                     override fun onFinish() {
                                         countdown_timer1 =
-                                            object : CountDownTimer(p1!!.toLong(), 1000) {
-                                                override fun onTick(p1: Long) {
+                                            object : CountDownTimer(interval_millis!!.toLong(), 1000) {
+                                                override fun onTick(millisUntilFinished: Long) {
                                                     animation = AnimationUtils.loadAnimation(
                                                         applicationContext,
                                                         R.anim.blink2
@@ -290,10 +289,10 @@ class TrafficeLight : AppCompatActivity(), DatatransferInterface {
 
                                                 override fun onFinish() {
                                                     countdown_timer2 = object : CountDownTimer(
-                                                        p1!!.toLong(),
+                                                        interval_millis!!.toLong(),
                                                         1000
                                                     ) {
-                                                        override fun onTick(p1: Long) {
+                                                        override fun onTick(millisUntilFinished: Long) {
                                                             animation = AnimationUtils.loadAnimation(
                                                                 applicationContext,
                                                                 R.anim.blink2

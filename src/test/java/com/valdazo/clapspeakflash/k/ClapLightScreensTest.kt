@@ -90,7 +90,7 @@ class ClapLightScreensTest {
             assertFalse(torchOn())
         } finally {
             a.clapDetector!!.cancel()
-            a.t1?.cancel()
+            a.timer?.cancel()
         }
     }
 
@@ -121,7 +121,7 @@ class ClapLightScreensTest {
             assertEquals(View.VISIBLE, strobe.view<TextView>(R.id.txton).visibility)
         } finally {
             strobe.clapDetector!!.cancel()
-            strobe.t1?.cancel()
+            strobe.timer?.cancel()
         }
     }
 
