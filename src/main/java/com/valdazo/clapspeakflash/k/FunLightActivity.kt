@@ -63,13 +63,13 @@ class FunLightActivity : AppCompatActivity() {
         rel_load = findViewById(R.id.rel_load)
         // Each tile stores its key before asking for permissions, because the grant callback runs
         // later and reads checkclick to pick which light screen to open.
-        findViewById<ImageButton>(R.id.btn_DiscoLight1).setOnClickListener(View.OnClickListener { view: View? -> checkclick = "disco";
+        findViewById<ImageButton>(R.id.btn_DiscoLight1).setOnClickListener(View.OnClickListener { checkclick = "disco";
             tedPermission() })
-        findViewById<ImageButton>(R.id.btn_PoliceLight1).setOnClickListener(View.OnClickListener { view: View? -> checkclick = "police";
+        findViewById<ImageButton>(R.id.btn_PoliceLight1).setOnClickListener(View.OnClickListener { checkclick = "police";
             tedPermission() })
-        findViewById<ImageButton>(R.id.traffic_light).setOnClickListener(View.OnClickListener { view: View? -> checkclick = "Traffic";
+        findViewById<ImageButton>(R.id.traffic_light).setOnClickListener(View.OnClickListener { checkclick = "Traffic";
             tedPermission() })
-        findViewById<ImageButton>(R.id.rainbowlight).setOnClickListener(View.OnClickListener { view: View? -> checkclick = "Rainbow";
+        findViewById<ImageButton>(R.id.rainbowlight).setOnClickListener(View.OnClickListener { checkclick = "Rainbow";
             tedPermission() })
     }
 

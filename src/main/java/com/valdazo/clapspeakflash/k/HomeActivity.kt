@@ -249,7 +249,6 @@ class HomeActivity : AppCompatActivity(), PurchasesUpdatedListener,
     }
 
     private fun flashLightOff() {
-        val status = false
         if (context != null) {
             val packageManager = context!!
                 .packageManager
@@ -265,7 +264,7 @@ class HomeActivity : AppCompatActivity(), PurchasesUpdatedListener,
                     if (flashLightStatus) {
                         cameraManager.setTorchMode(
                             cameraId,
-                            status
+                            false
                         )
                         flashLightStatus = false
                         val imageControlBulb = findViewById<ImageView>(R.id.imageFlashlight)
@@ -758,10 +757,10 @@ class HomeActivity : AppCompatActivity(), PurchasesUpdatedListener,
                                     val flowParams = BillingFlowParams.newBuilder()
                                         .setSkuDetails(details)
                                         .build()
-                                    val responseCode = mBillingClient!!.launchBillingFlow(
+                                    mBillingClient!!.launchBillingFlow(
                                         this@HomeActivity,
                                         flowParams
-                                    ).responseCode
+                                    )
                                 }
                             }
                         }

@@ -55,8 +55,6 @@ class PoliceLight : AppCompatActivity() {
         setContentView(R.layout.activity_police_light)
         clapDetector = ClapDetector()
         mp = MediaPlayer.create(this.baseContext, files[0])
-        val layout = this.findViewById<LinearLayout>(R.id.L_policelight1)
-        val layout1 = this.findViewById<LinearLayout>(R.id.L_policelight2)
         startRecording()
     }
 

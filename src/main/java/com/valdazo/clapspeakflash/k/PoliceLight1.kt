@@ -53,8 +53,6 @@ class PoliceLight1 : AppCompatActivity() {
         // MediaPlayer.create returns null if the resource cannot be prepared, so mp must be
         // null-checked before use.
         mp = MediaPlayer.create(baseContext, files[0])
-        val policeLight1 = findViewById<LinearLayout>(R.id.L_policelight1)
-        val policeLight2 = findViewById<LinearLayout>(R.id.L_policelight2)
 
         // use the audio record to detect the clap.
         startRecording()
@@ -332,7 +330,7 @@ class PoliceLight1 : AppCompatActivity() {
      * 1080 px at density 2.625 gives 411 dp.
      */
     private val adSize: AdSize
-        private get() {
+        get() {
             val display = windowManager.defaultDisplay
             val outMetrics = DisplayMetrics()
             display.getMetrics(outMetrics)

@@ -246,14 +246,12 @@ class RainbowLight : AppCompatActivity(), DatatransferInterface {
     private fun startAudioDispatcher() {
 
         if (clapDetector != null) {
-            if (clapDetector != null) {
-                try {
-                    clapDetector!!.detectClapAnd {
-                        Log.d("clapDetector", "3")
-                        modifyText()
-                    }
-                } catch (e: Exception) {
+            try {
+                clapDetector!!.detectClapAnd {
+                    Log.d("clapDetector", "3")
+                    modifyText()
                 }
+            } catch (e: Exception) {
             }
         }
 

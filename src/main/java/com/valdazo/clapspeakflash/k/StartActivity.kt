@@ -193,8 +193,7 @@ class StartActivity : AppCompatActivity() {
     private fun flashLightOn() {
         val cameraManager = getSystemService(CAMERA_SERVICE) as CameraManager
         try {
-            val cameraId: String
-            cameraId = cameraManager.cameraIdList[0]
+            val cameraId = cameraManager.cameraIdList[0]
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!flashLightStatus) {
                     cameraManager.setTorchMode(cameraId, true)
@@ -212,8 +211,7 @@ class StartActivity : AppCompatActivity() {
     private fun flashLightOff() {
         val cameraManager = getSystemService(CAMERA_SERVICE) as CameraManager
         try {
-            val cameraId: String
-            cameraId = cameraManager.cameraIdList[0]
+            val cameraId = cameraManager.cameraIdList[0]
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (flashLightStatus) {
                     cameraManager.setTorchMode(cameraId, false)
@@ -277,9 +275,7 @@ class StartActivity : AppCompatActivity() {
         // With REMOVE_ADS set, or with no network, the ad area is hidden. An EEA user without
         // stored consent gets the consent dialog first. Everyone else goes straight to loading
         // ads.
-        val b = FastSave.getInstance()
-            .getBoolean("REMOVE_ADS", false)
-        if (!b) {
+        if (!FastSave.getInstance().getBoolean("REMOVE_ADS", false)) {
             if (eu_consent_Class.isOnline(this)) {
                 val eeaUser =
                     FastSave.getInstance().getBoolean("EEA_USER", false)
@@ -308,9 +304,7 @@ class StartActivity : AppCompatActivity() {
         // Ads load only when GOOGLE_PLAY_STORE_USERS_ONLY is true. The native ad is requested 1000
         // ms later. The interstitial type follows ad_type: "1" is AdMob, "2" is Ad Manager, and
         // any other value loads none.
-        val b = FastSave.getInstance()
-            .getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", false)
-        if (b) {
+        if (FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", false)) {
             // admob ads refresh process
             val myHandler: Handler = object : Handler() {
                 // No messages are sent. The handler only posts the refresh runnable to the thread
@@ -588,9 +582,7 @@ class StartActivity : AppCompatActivity() {
     override fun onBackPressed() {
         // show back press ad
         clapDetector!!.cancel()
-        val b = FastSave.getInstance()
-            .getBoolean("REMOVE_ADS", false)
-        if (!b) {
+        if (!FastSave.getInstance().getBoolean("REMOVE_ADS", false)) {
             if (eu_consent_Class.isOnline(this)) {
                 if (eu_consent_Helper.ad_type == "1") {
                     ShowAdMobInterstitialAd()

@@ -215,7 +215,7 @@ class StrobeLightActivity : AppCompatActivity() {
 
         blinkinterval = if (seek != null && seek!!.progress==0)
         {
-            1000/1
+            1000
         }
         else
         {
