@@ -7,7 +7,6 @@ import android.media.MediaPlayer
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
-import android.view.View
 import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.Toast
@@ -57,7 +56,7 @@ class DiscoLight2 : AppCompatActivity() {
 
         // In this class the player is only read through isPlaying in startblink.
         this.mp = MediaPlayer.create(baseContext, files[0])
-        this.seek = findViewById<View>(R.id.myseek) as SeekBar
+        this.seek = findViewById(R.id.myseek)
 
         startRecording()
     }

@@ -36,7 +36,6 @@ import com.google.android.gms.ads.admanager.AdManagerInterstitialAd
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
-import com.google.android.gms.ads.nativead.MediaView
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdOptions
 import com.google.android.gms.ads.nativead.NativeAdView
@@ -177,7 +176,7 @@ class FunLightActivity : AppCompatActivity() {
 
     private fun HideViews() {
         // rel_native_ad is assigned only on this path, so it stays null whenever ads are shown.
-        rel_native_ad = findViewById<View>(R.id.ad_layout) as RelativeLayout
+        rel_native_ad = findViewById(R.id.ad_layout)
         rel_native_ad!!.visibility = View.GONE
     }
 
@@ -187,7 +186,7 @@ class FunLightActivity : AppCompatActivity() {
      * the others use INVISIBLE and keep theirs.
      */
     private fun populateNativeAdView(nativeAd: NativeAd, adView: NativeAdView) {
-        adView.mediaView = adView.findViewById<View>(R.id.ad_media) as MediaView
+        adView.mediaView = adView.findViewById(R.id.ad_media)
         adView.headlineView = adView.findViewById(R.id.ad_headline)
         adView.bodyView = adView.findViewById(R.id.ad_body)
         adView.callToActionView = adView.findViewById(R.id.ad_call_to_action)
@@ -303,7 +302,7 @@ class FunLightActivity : AppCompatActivity() {
             } else if (eu_consent_Helper.ad_type == "2") {
                 native_manager_request = AdManagerAdRequest.Builder()
                         .addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
-                        .build() as AdManagerAdRequest
+                        .build()
             }
         } else {
             if (eu_consent_Helper.ad_type == "1") {
@@ -379,7 +378,7 @@ class FunLightActivity : AppCompatActivity() {
             interstitial_manager_request = if (FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false)) {
                 AdManagerAdRequest.Builder()
                         .addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
-                        .build() as AdManagerAdRequest
+                        .build()
             } else {
                 AdManagerAdRequest.Builder()
                         .build()

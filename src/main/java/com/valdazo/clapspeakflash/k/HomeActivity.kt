@@ -60,7 +60,6 @@ import com.google.android.gms.ads.VideoController
 import com.google.android.gms.ads.VideoOptions
 import com.google.android.gms.ads.admanager.AdManagerAdRequest
 import com.google.android.gms.ads.admanager.AdManagerAdView
-import com.google.android.gms.ads.nativead.MediaView
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdOptions
 import com.google.android.gms.ads.nativead.NativeAdView
@@ -201,7 +200,7 @@ class HomeActivity : AppCompatActivity(), PurchasesUpdatedListener,
                 ConformPurchaseDialog()
             }
         })
-        val imageFlashlight = findViewById<View>(R.id.imageFlashlight) as ImageView
+        val imageFlashlight = findViewById<ImageView>(R.id.imageFlashlight)
         val btn_start = findViewById<ImageButton>(R.id.btn_StartActivity)
         btn_start.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
@@ -359,7 +358,7 @@ class HomeActivity : AppCompatActivity(), PurchasesUpdatedListener,
     }
 
     private fun Hide_Ad_Layout() {
-        rel_ad_layout = findViewById<View>(R.id.ad_layout) as RelativeLayout
+        rel_ad_layout = findViewById(R.id.ad_layout)
         rel_ad_layout!!.visibility = View.GONE
 
     }
@@ -388,7 +387,7 @@ class HomeActivity : AppCompatActivity(), PurchasesUpdatedListener,
                             AdMobAdapter::class.java,
                             bundle
                         )
-                        .build() as AdManagerAdRequest
+                        .build()
                 }
             } else {
                 if (eu_consent_Helper.ad_type.equals("1")) {
@@ -408,7 +407,7 @@ class HomeActivity : AppCompatActivity(), PurchasesUpdatedListener,
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 )
-                rel_ad_layout = findViewById<View>(R.id.ad_layout) as RelativeLayout
+                rel_ad_layout = findViewById(R.id.ad_layout)
                 rel_ad_layout!!.addView(adView, adParams)
 
             } else if (eu_consent_Helper.ad_type.equals("2")) {
@@ -420,7 +419,7 @@ class HomeActivity : AppCompatActivity(), PurchasesUpdatedListener,
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 )
-                rel_ad_layout = findViewById<View>(R.id.ad_layout) as RelativeLayout
+                rel_ad_layout = findViewById(R.id.ad_layout)
                 rel_ad_layout!!.addView(adManagerAdView, adParams)
 
             }
@@ -455,17 +454,17 @@ class HomeActivity : AppCompatActivity(), PurchasesUpdatedListener,
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_exit)
 
-        val btn_yes = dialog.findViewById<View>(R.id.dialog_conform_btn_yes) as Button
-        val btn_no = dialog.findViewById<View>(R.id.dialog_conform_btn_no) as Button
-        val btn_yes_rate = dialog.findViewById<View>(R.id.dialog_rate_btn_yes) as Button
+        val btn_yes = dialog.findViewById<Button>(R.id.dialog_conform_btn_yes)
+        val btn_no = dialog.findViewById<Button>(R.id.dialog_conform_btn_no)
+        val btn_yes_rate = dialog.findViewById<Button>(R.id.dialog_rate_btn_yes)
 
 
-        val txt_header = dialog.findViewById<View>(R.id.dialog_conform_txt_header) as TextView
-        val txt_message = dialog.findViewById<View>(R.id.dialog_conform_txt_message) as TextView
+        val txt_header = dialog.findViewById<TextView>(R.id.dialog_conform_txt_header)
+        val txt_message = dialog.findViewById<TextView>(R.id.dialog_conform_txt_message)
 
         var try_new_font = Typeface.createFromAsset(assets, eu_consent_Helper.roboto_font_path)
 
-        rel_dialog_native_ad = dialog.findViewById<View>(R.id.rel_native_adlayout) as RelativeLayout
+        rel_dialog_native_ad = dialog.findViewById(R.id.rel_native_adlayout)
         rel_dialog_native_ad!!.visibility = View.VISIBLE
         refreshAd(dialog)
 
@@ -507,7 +506,7 @@ class HomeActivity : AppCompatActivity(), PurchasesUpdatedListener,
 
     private fun populateNativeAdView(nativeAd: NativeAd, adView: NativeAdView) {
 
-        adView.mediaView = adView.findViewById<View>(R.id.ad_media) as MediaView
+        adView.mediaView = adView.findViewById(R.id.ad_media)
         adView.headlineView = adView.findViewById(R.id.ad_headline)
         adView.bodyView = adView.findViewById(R.id.ad_body)
         adView.callToActionView = adView.findViewById(R.id.ad_call_to_action)
@@ -668,7 +667,7 @@ class HomeActivity : AppCompatActivity(), PurchasesUpdatedListener,
                         AdMobAdapter::class.java,
                         npaBundle
                     )
-                    .build() as AdManagerAdRequest
+                    .build()
             }
         } else {
             if (eu_consent_Helper.ad_type.equals("1")) {
@@ -710,15 +709,15 @@ class HomeActivity : AppCompatActivity(), PurchasesUpdatedListener,
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.eu_consent_dialog_rate)
 
-        val btn_yes = dialog.findViewById<View>(R.id.dialog_conform_btn_yes) as Button
-        val btn_no = dialog.findViewById<View>(R.id.dialog_conform_btn_no) as Button
+        val btn_yes = dialog.findViewById<Button>(R.id.dialog_conform_btn_yes)
+        val btn_no = dialog.findViewById<Button>(R.id.dialog_conform_btn_no)
 
-        val txt_header = dialog.findViewById<View>(R.id.dialog_conform_txt_header) as TextView
+        val txt_header = dialog.findViewById<TextView>(R.id.dialog_conform_txt_header)
         val txt_message =
-            dialog.findViewById<View>(R.id.dialog_conform_txt_message) as TextView
+            dialog.findViewById<TextView>(R.id.dialog_conform_txt_message)
 
         val progress_lottie =
-            dialog.findViewById<View>(R.id.progress_lottie) as LottieAnimationView
+            dialog.findViewById<LottieAnimationView>(R.id.progress_lottie)
         progress_lottie.visibility = View.GONE
 
         var try_new_font =

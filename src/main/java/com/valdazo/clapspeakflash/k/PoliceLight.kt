@@ -292,7 +292,7 @@ class PoliceLight : AppCompatActivity() {
                     banner_manager_request = AdManagerAdRequest
                         .Builder()
                         .addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
-                        .build() as AdManagerAdRequest
+                        .build()
                 }
             } else {
                 if (eu_consent_Helper.ad_type.equals("1")) {
@@ -403,7 +403,7 @@ class PoliceLight : AppCompatActivity() {
                     AdManagerAdRequest.Builder().addNetworkExtrasBundle(
                         AdMobAdapter::class.java,
                         extras
-                    ).build() as AdManagerAdRequest
+                    ).build()
                 } else {
                     AdManagerAdRequest.Builder().build()
                 }

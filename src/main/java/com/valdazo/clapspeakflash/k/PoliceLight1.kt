@@ -292,7 +292,7 @@ class PoliceLight1 : AppCompatActivity() {
 
     // Hide the admob banner layout
     private fun Hide_Ad_Layout() {
-        rel_ad_layout = findViewById<View>(R.id.ad_layout) as RelativeLayout
+        rel_ad_layout = findViewById(R.id.ad_layout)
         rel_ad_layout!!.visibility = View.GONE
     }
 
@@ -318,7 +318,7 @@ class PoliceLight1 : AppCompatActivity() {
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
             )
-            rel_ad_layout = findViewById<View>(R.id.ad_layout) as RelativeLayout
+            rel_ad_layout = findViewById(R.id.ad_layout)
             rel_ad_layout!!.addView(mAdView, params)
         } catch (e: Exception) {
             e.printStackTrace()

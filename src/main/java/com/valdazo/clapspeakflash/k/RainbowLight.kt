@@ -774,7 +774,7 @@ class RainbowLight : AppCompatActivity(), DatatransferInterface {
                         AdManagerAdRequest.Builder().addNetworkExtrasBundle(
                             AdMobAdapter::class.java,
                             extras
-                        ).build() as AdManagerAdRequest
+                        ).build()
                 }
             } else {
                 if (eu_consent_Helper.ad_type.equals("1")) {
@@ -877,7 +877,7 @@ class RainbowLight : AppCompatActivity(), DatatransferInterface {
                 AdManagerAdRequest.Builder().addNetworkExtrasBundle(
                     AdMobAdapter::class.java,
                     extras
-                ).build() as AdManagerAdRequest
+                ).build()
             } else {
                 AdManagerAdRequest.Builder().build()
             }

@@ -471,7 +471,7 @@ class StartActivity : AppCompatActivity() {
             } else if (eu_consent_Helper.ad_type == "2") {
                 native_manager_request = AdManagerAdRequest.Builder()
                     .addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
-                    .build() as AdManagerAdRequest
+                    .build()
             }
         } else {
             if (eu_consent_Helper.ad_type == "1") {
@@ -552,7 +552,7 @@ class StartActivity : AppCompatActivity() {
             interstitial_manager_request = if (FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false)) {
                 AdManagerAdRequest.Builder()
                     .addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
-                    .build() as AdManagerAdRequest
+                    .build()
             } else {
                 AdManagerAdRequest.Builder().build()
             }

@@ -434,7 +434,7 @@ class StrobeLightActivity : AppCompatActivity() {
                 {
                     banner_manager_request = AdManagerAdRequest.Builder()
                         .addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
-                        .build() as AdManagerAdRequest
+                        .build()
                 }
             }
             else
@@ -542,7 +542,7 @@ class StrobeLightActivity : AppCompatActivity() {
             {
                 interstitial_manager_request = AdManagerAdRequest.Builder()
                     .addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
-                    .build() as AdManagerAdRequest
+                    .build()
             }
             else
             {

@@ -531,7 +531,7 @@ class TrafficeLight : AppCompatActivity(), DatatransferInterface {
     }
 
     private fun Hide_Ad_Layout() {
-        rel_ad_layout = findViewById<View>(R.id.ad_layout) as RelativeLayout
+        rel_ad_layout = findViewById(R.id.ad_layout)
         rel_ad_layout!!.visibility = View.GONE
     }
 
@@ -553,7 +553,7 @@ class TrafficeLight : AppCompatActivity(), DatatransferInterface {
                 } else if (eu_consent_Helper.ad_type.equals("2")) {
                     banner_manager_request = AdManagerAdRequest.Builder()
                         .addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
-                        .build() as AdManagerAdRequest
+                        .build()
                 }
             } else {
                 if (eu_consent_Helper.ad_type.equals("1")) {
@@ -571,7 +571,7 @@ class TrafficeLight : AppCompatActivity(), DatatransferInterface {
                 adView!!.loadAd(banner_adRequest)
                 val pullParams =
                     RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
-                rel_ad_layout = findViewById<View>(R.id.ad_layout) as RelativeLayout
+                rel_ad_layout = findViewById(R.id.ad_layout)
                 rel_ad_layout!!.addView(adView, pullParams)
             } else if (eu_consent_Helper.ad_type.equals("2")) {
                 adManagerAdView = AdManagerAdView(this)
@@ -581,7 +581,7 @@ class TrafficeLight : AppCompatActivity(), DatatransferInterface {
                 adManagerAdView!!.loadAd(banner_manager_request)
                 val pullParams =
                     RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
-                rel_ad_layout = findViewById<View>(R.id.ad_layout) as RelativeLayout
+                rel_ad_layout = findViewById(R.id.ad_layout)
                 rel_ad_layout!!.addView(adManagerAdView, pullParams)
             }
         } catch (e: Exception) {
@@ -641,7 +641,7 @@ class TrafficeLight : AppCompatActivity(), DatatransferInterface {
             if (FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false)) {
                 interstitial_manager_request = AdManagerAdRequest.Builder()
                     .addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
-                    .build() as AdManagerAdRequest
+                    .build()
             } else {
                 interstitial_manager_request = AdManagerAdRequest.Builder().build()
             }

@@ -441,7 +441,7 @@ class disco_Light1 : AppCompatActivity() {
     private fun Hide_Ad_Layout() {
 
         // Hiding Ad Layout
-        rel_ad_layout = findViewById<View>(R.id.ad_layout) as RelativeLayout
+        rel_ad_layout = findViewById(R.id.ad_layout)
         // GONE also frees the space the ad layout took in the screen.
         rel_ad_layout!!.visibility = View.GONE
     }
@@ -468,7 +468,7 @@ class disco_Light1 : AppCompatActivity() {
 
                     // Creating Ad Request Form
                     // Ad Manager Ad Request
-                    banner_manager_request = AdManagerAdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, extras).build() as AdManagerAdRequest
+                    banner_manager_request = AdManagerAdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, extras).build()
                 }
             } else {
                 if (eu_consent_Helper.ad_type.equals("1")) {
@@ -495,7 +495,7 @@ class disco_Light1 : AppCompatActivity() {
                 adView!!.loadAd(banner_adRequest)
                 val params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT)
-                rel_ad_layout = findViewById<View>(R.id.ad_layout) as RelativeLayout
+                rel_ad_layout = findViewById(R.id.ad_layout)
                 // Only the first qualifying resume gets here, so ad_layout holds one banner.
                 rel_ad_layout!!.addView(adView, params)
             } else if (eu_consent_Helper.ad_type.equals("2")) {
@@ -507,7 +507,7 @@ class disco_Light1 : AppCompatActivity() {
                 adManagerAdView!!.loadAd(banner_manager_request)
                 val params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT)
-                rel_ad_layout = findViewById<View>(R.id.ad_layout) as RelativeLayout
+                rel_ad_layout = findViewById(R.id.ad_layout)
                 rel_ad_layout!!.addView(adManagerAdView, params)
             }
         } catch (e: Exception) {
@@ -580,7 +580,7 @@ class disco_Light1 : AppCompatActivity() {
             // Creating Ad Request Form
             // Ad Manager Request
             if (FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false)) {
-                interstitial_manager_request = AdManagerAdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, extras).build() as AdManagerAdRequest
+                interstitial_manager_request = AdManagerAdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, extras).build()
             } else {
                 interstitial_manager_request = AdManagerAdRequest.Builder().build()
             }

@@ -25,11 +25,11 @@ object eu_consent_Class {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.eu_consent_dialog_rate)
 
-        val btn_yes = dialog.findViewById<View>(R.id.dialog_conform_btn_yes) as Button
-        val btn_no = dialog.findViewById<View>(R.id.dialog_conform_btn_no) as Button
-        val txt_header = dialog.findViewById<View>(R.id.dialog_conform_txt_header) as TextView
-        val txt_message = dialog.findViewById<View>(R.id.dialog_conform_txt_message) as TextView
-        (dialog.findViewById<View>(R.id.progress_lottie) as LottieAnimationView).visibility = View.GONE
+        val btn_yes = dialog.findViewById<Button>(R.id.dialog_conform_btn_yes)
+        val btn_no = dialog.findViewById<Button>(R.id.dialog_conform_btn_no)
+        val txt_header = dialog.findViewById<TextView>(R.id.dialog_conform_txt_header)
+        val txt_message = dialog.findViewById<TextView>(R.id.dialog_conform_txt_message)
+        dialog.findViewById<LottieAnimationView>(R.id.progress_lottie).visibility = View.GONE
 
         val font = Typeface.createFromAsset(context.assets, eu_consent_Helper.roboto_font_path)
         btn_yes.typeface = font
