@@ -193,9 +193,8 @@ class DiscoLight2 : AppCompatActivity() {
         }
 
         // delay in milliseconds before task is to be executed
-        var progress: Int
         // A zero slider value is treated as 1 so the interval division never divides by zero.
-        progress = if(seek!!.progress == 0 ){
+        val progress = if(seek!!.progress == 0 ){
             1}
         else{seek!!.progress}
 
