@@ -756,10 +756,10 @@ class HomeActivity : AppCompatActivity(), PurchasesUpdatedListener,
                                     val flowParams = BillingFlowParams.newBuilder()
                                         .setSkuDetails(details)
                                         .build()
-                                    mBillingClient!!.launchBillingFlow(
+                                    val responseCode = mBillingClient!!.launchBillingFlow(
                                         this@HomeActivity,
                                         flowParams
-                                    )
+                                    ).responseCode
                                 }
                             }
                         }
